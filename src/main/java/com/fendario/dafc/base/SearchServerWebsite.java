@@ -1,0 +1,80 @@
+package com.fendario.dafc.base;
+
+import android.content.Intent;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.fendario.dafc.BaseActivity;
+import com.fendario.dafc.JavaScriptinterface;
+import com.fendario.dafc.R;
+import com.fendario.util.customWidget.BannerWidget;
+
+public class SearchServerWebsite extends BaseActivity {
+
+	private WebView webviewId;
+
+	public Handler handler = new Handler();
+
+	private BannerWidget bannerWidget;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_search_server);
+		webviewId = (WebView) findViewById(R.id.serverwebId);
+		webviewId.loadUrl("http://dl.vendor.example/appDownload/kehuServerInfo.html");
+		webviewId.setWebViewClient(new MyWebViewClient());
+		webviewId.addJavascriptInterface(new JavaScriptinterface(this, bannerWidget, handler, this.getCurrentUserKey(), webviewId), "android");
+
+		bannerWidget = (BannerWidget) findViewById(R.id.bannerId);
+		bannerWidget.getImageId().setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+				Intent intent = new Intent(SearchServerWebsite.this, ModifyServerWebsite.class);
+				startActivity(intent);
+			}
+		});
+		WebSettings webSettings = webviewId.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setGeolocationEnabled(true);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setDisplayZoomControls(true); 
+
+		webSettings.setUseWideViewPort(true);
+		webSettings.setDatabaseEnabled(true);
+		webSettings.setSavePassword(false);
+		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	class MyWebViewClient extends WebViewClient {
+		 @Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		 view.loadUrl(url);
+		 return true;
+		 }
+ 
+		@Override
+		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+			 // Refuse pages whose certificate cannot be verified
+			 handler.cancel();
+		}
+	 
+		 
+
+	}
+}
