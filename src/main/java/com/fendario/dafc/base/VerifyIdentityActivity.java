@@ -239,7 +239,7 @@ public class VerifyIdentityActivity extends BaseActivity {
 	  spinner=categorySpinner.getSelectedItem().toString();
 	  if(CommonUtil.isNotEmpty(validateDateStr)){
 		  Calendar c = Calendar.getInstance();
-		  c.setTime(DateUtils.formateDate(validateDateStr, "yyyy-MM-dd hh:mm:ss"));
+		  c.setTime(DateUtils.formateDate(validateDateStr, "yyyy-MM-dd HH:mm:ss"));
 		  c.add(Calendar.MINUTE, 5);
 		  Date d= new Date();
 	      if(d.after(c.getTime())){
