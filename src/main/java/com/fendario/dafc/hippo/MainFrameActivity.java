@@ -177,6 +177,8 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
 
         // 事件处理
         eventProcessing();
+        // 左划菜单的个人信息和版本状态
+        initFace();
 
         // 定位初始化
         TencentLocationRequest request = TencentLocationRequest.create();
