@@ -1,0 +1,67 @@
+package com.fendario.dafc.base;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.fendario.config.ServerWebsite;
+import com.fendario.dafc.AppTestCase;
+import com.fendario.dafc.R;
+import com.fendario.dafc.hippo.MainFrameActivity;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ServerInfoFragmentTest extends AppTestCase {
+
+	/** Job 11: host, port, application name and customName of the site; a site without a port shows 80. */
+	@Test
+	public void showsTheSiteParts() throws Exception {
+		MainFrameActivity frame = mainFrame("stu1", "Stu12345");
+		assertEquals("127.0.0.1 " + server.getPort() + " suite 示范职业技术学院", serverInfo(frame));
+
+		// 无端口的地址：经代理到达服务器替身
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList("platform.test".equals(uri.getHost())
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort())) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			ServerWebsite.setCustomServerWebsite(app, "http://platform.test/suite");
+			assertEquals("platform.test 80 suite 示范职业技术学院", serverInfo(frame));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	/** Opens server info from the side menu and reads its four values once testConn has answered. */
+	private String serverInfo(MainFrameActivity frame) throws Exception {
+		frame.findViewById(R.id.serverInfoLayout).performClick();
+		TextView custom = (TextView) frame.findViewById(R.id.customInfo);
+		waitFor(() -> {
+			TextView shown = (TextView) frame.findViewById(R.id.customInfo);
+			return shown != null && shown != custom && shown.getText().length() > 0;
+		});
+		return text(frame, R.id.serverInfo) + " " + text(frame, R.id.portInfo) + " " + text(frame, R.id.applicationNameInfo)
+				+ " " + text(frame, R.id.customInfo);
+	}
+
+	private static String text(MainFrameActivity frame, int id) {
+		return ((TextView) frame.findViewById(id)).getText().toString();
+	}
+}
