@@ -49,13 +49,13 @@ public class ServerInfoFragmentTest extends AppTestCase {
 		}
 	}
 
-	/** Opens server info from the side menu and reads its four values once testConn has answered. */
+	/** Opens server info from the side menu and reads its four values once testConn has answered (the port is set with them). */
 	private String serverInfo(MainFrameActivity frame) throws Exception {
 		frame.findViewById(R.id.serverInfoLayout).performClick();
-		TextView custom = (TextView) frame.findViewById(R.id.customInfo);
+		TextView port = (TextView) frame.findViewById(R.id.portInfo);
 		waitFor(() -> {
-			TextView shown = (TextView) frame.findViewById(R.id.customInfo);
-			return shown != null && shown != custom && shown.getText().length() > 0;
+			TextView shown = (TextView) frame.findViewById(R.id.portInfo);
+			return shown != null && shown != port && shown.getText().length() > 0;
 		});
 		return text(frame, R.id.serverInfo) + " " + text(frame, R.id.portInfo) + " " + text(frame, R.id.applicationNameInfo)
 				+ " " + text(frame, R.id.customInfo);
