@@ -252,7 +252,7 @@ public class JavaScriptinterface {
                                 Uri uri = Uri.parse(resourceBean.getDownLoadUrl());
                                 request = new DownloadManager.Request(uri);
                                 request.setVisibleInDownloadsUi(true);
-                                request.setDestinationInExternalPublicDir("/androidSuite/download/", resourceBean.getResKey() + pinfox);
+                                request.setDestinationUri(Uri.fromFile(sdCardFile));
                                 downloadManager = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
                                 long l = downloadManager.enqueue(request);
                                 listener(l, fileName);

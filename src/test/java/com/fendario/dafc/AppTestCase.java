@@ -98,4 +98,17 @@ public abstract class AppTestCase {
 	protected MainFrameActivity mainFrame(String loginName, String password) throws Exception {
 		return launch(MainFrameActivity.class, signIn(loginName, password));
 	}
+
+	/** Clicks a footer tab of the main frame once the productInfo reply has shown it. */
+	protected void clickTab(MainFrameActivity frame, int tabId) throws Exception {
+		final android.view.View tab = frame.findViewById(tabId);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tab.getVisibility() == android.view.View.VISIBLE;
+			}
+		});
+		tab.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
