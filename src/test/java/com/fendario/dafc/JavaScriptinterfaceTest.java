@@ -2,7 +2,6 @@ package com.fendario.dafc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +16,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -56,8 +55,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import android.os.Environment;
-
 /** Job 20: the pages' bridge (window.android) in WebViewFragment, AppWebView and SearchServerWebsite. */
 public class JavaScriptinterfaceTest extends AppTestCase {
 
@@ -70,13 +67,17 @@ public class JavaScriptinterfaceTest extends AppTestCase {
 		final ShadowDownloadManager downloads = downloads();
 		waitForRequests(downloads, 3);
 		String site = server.site();
+		String[] names = {"R1.pdf", "R2.txt", "R3.pdf"};
 		for (int i = 0; i < 3; i++) {
 			DownloadManager.Request request = downloads.getRequest(i);
-			String key = shadowOf(request).getUri().getQueryParameter("key");
-			assertEquals(site + "/blob?key=" + key, shadowOf(request).getUri().toString());
-			assertEquals(new File(Environment.getExternalStorageDirectory(), "androidSuite/download/" + key
-					+ (key.equals("R2") ? ".txt" : ".pdf")).toURI().getPath(), shadowOf(request).getDestination().getPath());
+			assertEquals(site + "/blob?key=" + names[i].substring(0, 2), shadowOf(request).getUri().toString());
+			assertEquals(new File(Environment.getExternalStorageDirectory(), "androidSuite/download/" + names[i]).getPath(),
+					shadowOf(request).getDestination().getPath());
 		}
+		// the download manager (the system, holding the receiver's permission) reports a file done
+		shadowOf(app).grantPermissions("com.fendario.download");
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+		waitForToast("开发环境搭建.txt 下载完成!");
 		DBManager db = new DBManager(app);
 		assertEquals("C101", db.getCourse().get(0).getCourseKey());
 		assertEquals("Java程序设计", db.getCourse().get(0).getCourseTitle());
@@ -228,15 +229,15 @@ public class JavaScriptinterfaceTest extends AppTestCase {
 	}
 
 	/** Opens the first application of the application tab (MyAppFragment) as the app does. */
-	private ActivityController<AppWebView> openAppPage(MainFrameActivity frame) throws Exception {
-		final ListView menus = (ListView) frame.findViewById(R.id.myListView);
+	private ActivityController<AppWebView> openAppPage(final MainFrameActivity frame) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return menus != null && menus.isShown() && unwrap(menus.getAdapter()) != null
-						&& unwrap(menus.getAdapter()).getCount() > 0;
+				ListView menus = (ListView) frame.findViewById(R.id.myListView);
+				return menus != null && unwrap(menus.getAdapter()) != null && unwrap(menus.getAdapter()).getCount() > 0;
 			}
 		});
+		ListView menus = (ListView) frame.findViewById(R.id.myListView);
 		View row = unwrap(menus.getAdapter()).getView(0, null, menus);
 		GridView grid = (GridView) row.findViewById(R.id.myGridView);
 		grid.getAdapter().getView(0, null, grid).performClick();
