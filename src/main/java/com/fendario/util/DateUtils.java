@@ -66,9 +66,9 @@ public class DateUtils {
         cal.add(Calendar.DAY_OF_MONTH, 7 - cal.get(Calendar.DAY_OF_WEEK)); // end date of the month.
         Calendar weekCal = Calendar.getInstance();
         weekCal.setTime(getMonthStartDate(d));
-        // A 6-week grid from the start Sunday ends 42 days later; when that day differs from the
-        // Saturday found above, one more week is added so the end date lines up with the grid.
-        weekCal.add(Calendar.DAY_OF_MONTH, 6 * 7);// 6week
+        // A 6-week grid from the start Sunday ends on the Saturday 41 days later; when that day
+        // differs from the Saturday found above, one more week is added so the end date lines up with the grid.
+        weekCal.add(Calendar.DAY_OF_MONTH, 6 * 7 - 1);// 6week
         if (weekCal.compareTo(cal) != 0) {
             cal.add(Calendar.DAY_OF_MONTH, 7);
         }

@@ -1,0 +1,39 @@
+package com.fendario.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+public class CommonUtilTest {
+
+	@Test
+	public void emptinessAndConversion() {
+		assertFalse(CommonUtil.isNotEmpty(null));
+		assertFalse(CommonUtil.isNotEmpty(""));
+		assertFalse(CommonUtil.isNotEmpty(new StringBuilder()));
+		assertTrue(CommonUtil.isNotEmpty(" "));
+		assertTrue(CommonUtil.isNotEmpty(new ArrayList<String>()));
+
+		assertTrue(CommonUtil.isEmpty(null));
+		assertTrue(CommonUtil.isEmpty(""));
+		assertFalse(CommonUtil.isEmpty("null"));
+
+		assertEquals("", CommonUtil.convertStr(null));
+		assertEquals("", CommonUtil.convertStr("NULL"));
+		assertEquals("张三", CommonUtil.convertStr("张三"));
+	}
+
+	@Test
+	public void isNumericTakesDigitsOnly() {
+		assertTrue(CommonUtil.isNumeric("0123"));
+		assertFalse(CommonUtil.isNumeric(null));
+		assertFalse(CommonUtil.isNumeric("  "));
+		assertFalse(CommonUtil.isNumeric(" 12"));
+		assertFalse(CommonUtil.isNumeric("-1"));
+		assertFalse(CommonUtil.isNumeric("1.5"));
+	}
+}
