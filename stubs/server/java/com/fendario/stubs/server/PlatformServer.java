@@ -280,7 +280,8 @@ public class PlatformServer implements HttpHandler {
 							"classKey", k.getString("key"), "courseKey", c.getString("key")));
 				}
 			}
-			return obj("courseList", courses);
+			// a student without courses gets no courseList (the app's no-course notice)
+			return courses.length() == 0 ? new JSONObject() : obj("courseList", courses);
 		}
 		case "androidSkills/getTeachingCourses": {
 			JSONArray courses = new JSONArray();
@@ -317,7 +318,7 @@ public class PlatformServer implements HttpHandler {
 							"creator", users.get(t.getString("creator")).getString("userName"), "trainingClassKey", t.getString("key")));
 				}
 			}
-			return obj("train", train);
+			return train.length() == 0 ? new JSONObject() : obj("train", train);
 		}
 		case "androidSkills/onlineLearningDownloadCourse":
 			return download(p.get("courseKey"), p.get("resKey"));
