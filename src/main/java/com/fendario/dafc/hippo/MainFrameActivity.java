@@ -268,6 +268,7 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         /**
          * 处理选择本地文件的返回结果
          */

@@ -1,22 +1,37 @@
 package com.fendario.dafc.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.fendario.common.AccessSSOKeeper;
 import com.fendario.config.ImageCycleView;
 import com.fendario.dafc.FooterTabCase;
 import com.fendario.dafc.R;
+import com.fendario.dafc.base.MineFragment;
+import com.fendario.util.customWidget.BannerWidget;
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyAppFragmentTest extends FooterTabCase {
 
@@ -35,7 +50,7 @@ public class MyAppFragmentTest extends FooterTabCase {
 	/** Clicks the view and returns the address of the AppWebView it starts. */
 	private String opened(View view) {
 		view.performClick();
-		android.content.Intent next = shadowOf(frame).getNextStartedActivityForResult().intent;
+		Intent next = shadowOf(frame).getNextStartedActivityForResult().intent;
 		assertEquals(AppWebView.class.getName(), next.getComponent().getClassName());
 		return next.getStringExtra("webUrl");
 	}
@@ -54,5 +69,69 @@ public class MyAppFragmentTest extends FooterTabCase {
 		assertEquals("1", text(notice, R.id.imageNum));
 		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageNum).getVisibility());
 		assertEquals(server.site() + "/android/moreNotice.do?userKey=U1007&logType=notice", opened(notice));
+	}
+
+	/** Signs in, picks the student identity on the Mine page and opens the application tab. */
+	private List<View> asStudent(String loginName, int groups) throws Exception {
+		MineFragment mine = openTab(loginName, "Tea12345", R.id.tab_icon_account_settings, MineFragment.class);
+		final Spinner identity = ((BannerWidget) mine.findViewById(R.id.bannerId)).getSpinner();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return identity.getAdapter() != null;
+			}
+		});
+		identity.setSelection(1);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "student".equals(AccessSSOKeeper.readLocalFileInfo(app, "identity"));
+			}
+		});
+		List<View> rows = groups(click(frame.findViewById(R.id.tab_icon_appliction), MyAppFragment.class), groups);
+		assertEquals("实习管理", text(rows.get(2), R.id.listAppTitle));
+		assertEquals(View.GONE, rows.get(2).findViewById(R.id.myGridView).getVisibility());
+		return rows;
+	}
+
+	@Test
+	public void practiceResultsAndTests() throws Exception {
+		assertEquals("你所申请的岗位：教学助理岗尚未开始，请等待。", text(asStudent("ts1", 2).get(2), R.id.practicePost));
+
+		View group = asStudent("ts2", 2).get(2);
+		assertEquals("请选择岗前考核", text(group, R.id.practicePost));
+		ViewGroup tests = (ViewGroup) group.findViewById(R.id.tests);
+		assertEquals("助教上岗考核", ((TextView) tests.getChildAt(0)).getText().toString());
+		assertEquals(server.site() + "/androidHippo/begin.do?userKey=U1016&testKey=E03&practiceActivityKey=PA02&comfrom=app",
+				opened(tests.getChildAt(0)));
+
+		group = asStudent("ts3", 2).get(2);
+		assertEquals("你还没有申请实习。", text(group, R.id.practicePost));
+		assertEquals(server.site() + "/androidHippo/viewPostList.do?userKey=U1017", opened(group.findViewById(R.id.serverPost)));
+	}
+
+	/** Scans the text with the page's scan button and returns the address opened, or null. */
+	private String scan(MyAppFragment page, String text) {
+		((BannerWidget) page.findViewById(R.id.bannerWidgetId)).getSave().performClick();
+		Intent capture = shadowOf(frame).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
+		Intent result = new Intent().putExtra(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_SUCCESS).putExtra(CodeUtils.RESULT_STRING, text);
+		shadowOf(frame).receiveResult(capture, Activity.RESULT_OK, result);
+		ShadowActivity.IntentForResult next = shadowOf(frame).getNextStartedActivityForResult();
+		return next == null ? null : next.intent.getStringExtra("webUrl");
+	}
+
+	@Test
+	public void scanOnlyOpensThisSite() throws Exception {
+		MyAppFragment page = openTab("par1", "Par12345", R.id.tab_icon_appliction, MyAppFragment.class);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		String url = scan(page, server.site() + "/androidHippo/qrSign.do?signKey=S1");
+		assertTrue(url, url.startsWith(server.site() + "/androidHippo/qrSign.do?signKey=S1&userKey=U1007&latitude="));
+		assertTrue(url, url.contains("&longitude=") && url.contains("&address="));
+		assertNull(scan(page, "http://203.0.113.7/other/page.do?k=1"));
+		assertEquals("解析失败,请稍后重试!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		assertNull(scan(page, "123456"));
+		assertEquals("解析失败,请稍后重试!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,6 +1,7 @@
 package com.fendario.dafc.train;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import com.fendario.dafc.R;
 import com.fendario.dafc.WebViewFragment;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -30,5 +32,17 @@ public class TrainFragmentTest extends FooterTabCase {
 		assertTrue(url, url.startsWith(server.site() + "/androidSkills/viewTrainingClass.do?"));
 		assertTrue(url, url.contains("userKey=U1001") && url.contains("trainingClassKey=T02"));
 		click(back(web), TrainFragment.class);
+	}
+
+	@Test
+	public void noDataText() throws Exception {
+		final TrainFragment page = openTab("stu5", "Stu12345", R.id.tab_icon_train, TrainFragment.class);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page.findViewById(R.id.noTrainingClass).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertNull(((ListView) page.findViewById(R.id.listView)).getAdapter());
 	}
 }

@@ -1,6 +1,7 @@
 package com.fendario.dafc.userCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import com.fendario.dafc.R;
 import com.fendario.dafc.WebViewFragment;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -30,5 +32,17 @@ public class ContactFragmentTest extends FooterTabCase {
 		assertTrue(url, url.startsWith(server.site() + "/androidHippo/toSendMessage.do?"));
 		assertTrue(url, url.contains("senderKey=U1001") && url.contains("receiverKey=U1006"));
 		click(back(web), ContactFragment.class);
+	}
+
+	@Test
+	public void noDataText() throws Exception {
+		final ContactFragment page = openTab("stu5", "Stu12345", R.id.tab_icon_contact, ContactFragment.class);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page.findViewById(R.id.nodata).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertNull(((ListView) page.findViewById(R.id.contactList)).getAdapter());
 	}
 }

@@ -1,6 +1,7 @@
 package com.fendario.dafc.userCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import com.fendario.dafc.FooterTabCase;
 import com.fendario.dafc.R;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -22,5 +24,17 @@ public class MessageFragmentTest extends FooterTabCase {
 		assertEquals("请在周五前提交第一章作业。", text(rows.get(0), R.id.content));
 		assertEquals("2024-03-05 18:00:00", text(rows.get(1), R.id.createTime));
 		assertEquals(View.GONE, message.findViewById(R.id.nodata).getVisibility());
+	}
+
+	@Test
+	public void noDataText() throws Exception {
+		final MessageFragment page = openTab("stu5", "Stu12345", R.id.tab_icon_message, MessageFragment.class);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page.findViewById(R.id.nodata).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertNull(((ListView) page.findViewById(R.id.messageList)).getAdapter());
 	}
 }
