@@ -2,16 +2,17 @@ package com.fendario.dafc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fendario.dafc.hippo.MainFrameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Signs in and opens a page from its footer tab, as a user would. */
 public abstract class FooterTabCase extends AppTestCase {
@@ -22,12 +23,7 @@ public abstract class FooterTabCase extends AppTestCase {
 	protected <T extends Fragment> T openTab(String loginName, String password, int tabId, Class<T> type) throws Exception {
 		frame = mainFrame(loginName, password);
 		final View tab = frame.findViewById(tabId);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return tab.getVisibility() == View.VISIBLE && page() != null;
-			}
-		});
+		waitFor(() -> tab.getVisibility() == View.VISIBLE && page() != null);
 		return click(tab, type);
 	}
 
@@ -50,24 +46,16 @@ public abstract class FooterTabCase extends AppTestCase {
 		} else {
 			((AdapterView<?>) list).performItemClick(row, position, 0);
 		}
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Fragment now = page();
-				return now != before && type.isInstance(now) && now.isResumed();
-			}
+		waitFor(() -> {
+			Fragment now = page();
+			return now != before && type.isInstance(now) && now.isResumed();
 		});
 		return type.cast(page());
 	}
 
 	/** Waits until the list shows the number of rows and returns their views, laid out as on screen. */
 	protected List<View> rows(final AdapterView<?> list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < count; i++) {
 			rows.add(list.getAdapter().getView(i, null, list));
@@ -88,16 +76,15 @@ public abstract class FooterTabCase extends AppTestCase {
 	}
 
 	/** Waits until the image view shows a downloaded picture of the size given (the server's pictures differ in size). */
-	protected void waitForImage(final android.widget.ImageView image, final int width, final int height) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				android.graphics.drawable.Drawable d = image.getDrawable();
-				return d instanceof android.graphics.drawable.BitmapDrawable
-						&& ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == width
-						&& ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getHeight() == height;
-			}
-		});
+	protected void waitForImage(ImageView image, int width, int height) throws Exception {
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == height);
+	}
+
+	/** Waits until the view is shown. */
+	protected void waitShown(View view) throws Exception {
+		waitFor(() -> view.getVisibility() == View.VISIBLE);
 	}
 
 	/** The text of the view with the id inside the row. */

@@ -27,7 +27,6 @@ import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,12 +37,7 @@ public class MyAppFragmentTest extends FooterTabCase {
 	/** Waits for the advert header and the menu groups, and returns the rows (header first). */
 	private List<View> groups(MyAppFragment page, int count) throws Exception {
 		final ListView list = (ListView) page.findViewById(R.id.myListView);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getHeaderViewsCount() == 1;
-			}
-		});
+		waitFor(() -> list.getHeaderViewsCount() == 1);
 		return rows(list, count + 1);
 	}
 
@@ -75,19 +69,9 @@ public class MyAppFragmentTest extends FooterTabCase {
 	private List<View> asStudent(String loginName, int groups) throws Exception {
 		MineFragment mine = openTab(loginName, "Tea12345", R.id.tab_icon_account_settings, MineFragment.class);
 		final Spinner identity = ((BannerWidget) mine.findViewById(R.id.bannerId)).getSpinner();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return identity.getAdapter() != null;
-			}
-		});
+		waitFor(() -> identity.getAdapter() != null);
 		identity.setSelection(1);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "student".equals(AccessSSOKeeper.readLocalFileInfo(app, "identity"));
-			}
-		});
+		waitFor(() -> "student".equals(AccessSSOKeeper.readLocalFileInfo(app, "identity")));
 		List<View> rows = groups(click(frame.findViewById(R.id.tab_icon_appliction), MyAppFragment.class), groups);
 		assertEquals("实习管理", text(rows.get(2), R.id.listAppTitle));
 		assertEquals(View.GONE, rows.get(2).findViewById(R.id.myGridView).getVisibility());

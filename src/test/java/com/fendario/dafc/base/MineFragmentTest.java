@@ -26,7 +26,6 @@ import com.fendario.util.HttpDownUtil;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,12 +63,7 @@ public class MineFragmentTest extends FooterTabCase {
 	/** Signs in, opens the Mine tab and waits for the user's details. */
 	private MineFragment mine(String loginName, String password, final String userName) throws Exception {
 		final MineFragment mine = openTab(loginName, password, R.id.tab_icon_account_settings, MineFragment.class);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return userName.equals(text(mine.getView(), R.id.userName));
-			}
-		});
+		waitFor(() -> userName.equals(text(mine.getView(), R.id.userName)));
 		return mine;
 	}
 
@@ -82,21 +76,11 @@ public class MineFragmentTest extends FooterTabCase {
 		assertEquals("老师", text(mine.getView(), R.id.userIndentifyInfo));
 		assertEquals("学生", identity.getAdapter().getItem(1));
 		identity.setSelection(1);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "student".equals(AccessSSOKeeper.readLocalFileInfo(app, "identity"));
-			}
-		});
+		waitFor(() -> "student".equals(AccessSSOKeeper.readLocalFileInfo(app, "identity")));
 		assertEquals("学生", text(mine.getView(), R.id.userIndentifyInfo));
 		click(frame.findViewById(R.id.wait_to_do), WaitToDoFragment.class);
 		final MineFragment again = click(frame.findViewById(R.id.tab_icon_account_settings), MineFragment.class);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "学生".equals(text(again.getView(), R.id.userIndentifyInfo));
-			}
-		});
+		waitFor(() -> "学生".equals(text(again.getView(), R.id.userIndentifyInfo)));
 		assertEquals(1, ((BannerWidget) again.findViewById(R.id.bannerId)).getSpinner().getSelectedItemPosition());
 	}
 
@@ -112,12 +96,7 @@ public class MineFragmentTest extends FooterTabCase {
 
 	/** Waits for the toast a reply of the server brings. */
 	private void waitForToast(final String toast) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return toast.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -142,12 +121,7 @@ public class MineFragmentTest extends FooterTabCase {
 		save(bind, "13812345678", "new@school.example", "Par12345");
 		waitForToast("保存成功");
 		final MineFragment saved = (MineFragment) page();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "13812345678".equals(text(saved.getView(), R.id.mobilePhone));
-			}
-		});
+		waitFor(() -> "13812345678".equals(text(saved.getView(), R.id.mobilePhone)));
 		assertEquals("new@school.example", text(saved.getView(), R.id.email));
 	}
 
@@ -155,12 +129,7 @@ public class MineFragmentTest extends FooterTabCase {
 	public void serverInfoPasswordAndLogout() throws Exception {
 		MineFragment mine = mine("par1", "Par12345", "张家长");
 		final ServerInfoFragment info = click(mine.findViewById(R.id.serverWebsiteLayout), ServerInfoFragment.class);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "示范职业技术学院".equals(text(info.getView(), R.id.customInfo));
-			}
-		});
+		waitFor(() -> "示范职业技术学院".equals(text(info.getView(), R.id.customInfo)));
 		assertEquals(String.valueOf(server.getPort()), text(info.getView(), R.id.portInfo));
 		mine = click(((BannerWidget) info.findViewById(R.id.bannerId)).getImageId(), MineFragment.class);
 		mine.findViewById(R.id.modifyPasswordLayout).performClick();

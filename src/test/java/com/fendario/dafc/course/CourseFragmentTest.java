@@ -18,7 +18,6 @@ import com.fendario.dafc.WebViewFragment;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -63,12 +62,7 @@ public class CourseFragmentTest extends FooterTabCase {
 
 		final ViewFlipper notices = (ViewFlipper) again.findViewById(R.id.publishList);
 		final ViewFlipper adverts = (ViewFlipper) again.findViewById(R.id.myImageFlipper);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return notices.getChildCount() == 2 && adverts.getChildAt(0) instanceof SmartImageView;
-			}
-		});
+		waitFor(() -> notices.getChildCount() == 2 && adverts.getChildAt(0) instanceof SmartImageView);
 		assertEquals(View.VISIBLE, notices.getVisibility());
 		assertEquals("教师教学能力培训通知", ((TextView) notices.getChildAt(1)).getText().toString());
 		url = loaded(click(notices.getChildAt(1), WebViewFragment.class));
@@ -77,12 +71,7 @@ public class CourseFragmentTest extends FooterTabCase {
 
 		CourseFragment third = click(back(page()), CourseFragment.class);
 		final ViewFlipper banner = (ViewFlipper) third.findViewById(R.id.myImageFlipper);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return banner.getChildCount() == 2 && banner.getChildAt(0) instanceof SmartImageView;
-			}
-		});
+		waitFor(() -> banner.getChildCount() == 2 && banner.getChildAt(0) instanceof SmartImageView);
 		waitForImage((SmartImageView) banner.getChildAt(1), 160, 64);
 		url = loaded(click(banner.getChildAt(1), WebViewFragment.class));
 		assertEquals(server.site() + "/androidAdvert/viewAdvert.do?advertKey=A2", url);
@@ -91,12 +80,7 @@ public class CourseFragmentTest extends FooterTabCase {
 	@Test
 	public void studentWithoutCoursesSeesNotice() throws Exception {
 		final CourseFragment course = openTab("stu5", "Stu12345", R.id.tab_icon_course, CourseFragment.class);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return course.findViewById(R.id.noPractice).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitShown(course.findViewById(R.id.noPractice));
 		assertNull(((GridView) course.findViewById(R.id.courseList)).getAdapter());
 	}
 }

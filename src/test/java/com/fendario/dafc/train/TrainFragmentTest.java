@@ -12,7 +12,6 @@ import com.fendario.dafc.R;
 import com.fendario.dafc.WebViewFragment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -36,13 +35,8 @@ public class TrainFragmentTest extends FooterTabCase {
 
 	@Test
 	public void noDataText() throws Exception {
-		final TrainFragment page = openTab("stu5", "Stu12345", R.id.tab_icon_train, TrainFragment.class);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return page.findViewById(R.id.noTrainingClass).getVisibility() == View.VISIBLE;
-			}
-		});
+		TrainFragment page = openTab("stu5", "Stu12345", R.id.tab_icon_train, TrainFragment.class);
+		waitShown(page.findViewById(R.id.noTrainingClass));
 		assertNull(((ListView) page.findViewById(R.id.listView)).getAdapter());
 	}
 }

@@ -13,7 +13,6 @@ import com.fendario.dafc.R;
 import com.fendario.dafc.WebViewFragment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -36,13 +35,8 @@ public class ContactFragmentTest extends FooterTabCase {
 
 	@Test
 	public void noDataText() throws Exception {
-		final ContactFragment page = openTab("stu5", "Stu12345", R.id.tab_icon_contact, ContactFragment.class);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return page.findViewById(R.id.nodata).getVisibility() == View.VISIBLE;
-			}
-		});
+		ContactFragment page = openTab("stu5", "Stu12345", R.id.tab_icon_contact, ContactFragment.class);
+		waitShown(page.findViewById(R.id.nodata));
 		assertNull(((ListView) page.findViewById(R.id.contactList)).getAdapter());
 	}
 }

@@ -14,7 +14,6 @@ import com.fendario.dafc.WebViewFragment;
 import com.fendario.util.customWidget.BannerWidget;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -49,12 +48,7 @@ public class HippoFragmentTest extends FooterTabCase {
 	/** Signs in and waits for the no-practice tip. */
 	private HippoFragment tip(String loginName, String tip) throws Exception {
 		final HippoFragment hippo = openTab(loginName, "Stu12345", R.id.tab_icon_practice, HippoFragment.class);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return hippo.findViewById(R.id.noPractice).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitShown(hippo.findViewById(R.id.noPractice));
 		assertEquals(tip, text(hippo.getView(), R.id.noPracticeTips));
 		return hippo;
 	}
@@ -76,21 +70,11 @@ public class HippoFragmentTest extends FooterTabCase {
 		final Spinner children = ((BannerWidget) hippo.findViewById(R.id.bannerWidgetId)).getSpinner();
 		assertEquals(2, children.getCount());
 		children.setSelection(1);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getVisibility() == View.GONE;
-			}
-		});
+		waitFor(() -> grid.getVisibility() == View.GONE);
 		assertEquals("李小红", text(hippo.getView(), R.id.spinnerTitle));
 		assertEquals("您所申请的岗位:软件测试实习岗，尚未开始，请等待。", text(hippo.getView(), R.id.noPracticeTips));
 		children.setSelection(0);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getVisibility() == View.VISIBLE;
-			}
-		});
+		waitShown(grid);
 		String url = loaded(click(rows(grid, 7).get(0).findViewById(R.id.imagewordId), WebViewFragment.class));
 		assertTrue(url, url.startsWith(server.site() + "/androidHippo/parentLogList.do?"));
 		assertTrue(url, url.contains("userKey=U1001") && url.contains("practiceKey=P2001"));

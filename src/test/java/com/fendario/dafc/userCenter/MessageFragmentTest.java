@@ -10,7 +10,6 @@ import com.fendario.dafc.FooterTabCase;
 import com.fendario.dafc.R;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -28,13 +27,8 @@ public class MessageFragmentTest extends FooterTabCase {
 
 	@Test
 	public void noDataText() throws Exception {
-		final MessageFragment page = openTab("stu5", "Stu12345", R.id.tab_icon_message, MessageFragment.class);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return page.findViewById(R.id.nodata).getVisibility() == View.VISIBLE;
-			}
-		});
+		MessageFragment page = openTab("stu5", "Stu12345", R.id.tab_icon_message, MessageFragment.class);
+		waitShown(page.findViewById(R.id.nodata));
 		assertNull(((ListView) page.findViewById(R.id.messageList)).getAdapter());
 	}
 }
