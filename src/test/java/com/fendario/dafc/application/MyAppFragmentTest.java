@@ -74,15 +74,20 @@ public class MyAppFragmentTest extends FooterTabCase {
 		waitFor(() -> "student".equals(AccessSSOKeeper.readLocalFileInfo(app, "identity")));
 		List<View> rows = groups(click(frame.findViewById(R.id.tab_icon_appliction), MyAppFragment.class), groups);
 		assertEquals("实习管理", text(rows.get(2), R.id.listAppTitle));
-		assertEquals(View.GONE, rows.get(2).findViewById(R.id.myGridView).getVisibility());
 		return rows;
 	}
 
 	@Test
 	public void practiceResultsAndTests() throws Exception {
-		assertEquals("你所申请的岗位：教学助理岗尚未开始，请等待。", text(asStudent("ts1", 2).get(2), R.id.practicePost));
+		GridView practice = (GridView) asStudent("tea2", 2).get(2).findViewById(R.id.myGridView);
+		assertEquals(server.site() + "/androidHippo/studentLogList.do?userKey=U1006&practiceKey=P2102&logType=log",
+				opened(practice.getAdapter().getView(0, null, practice)));
 
-		View group = asStudent("ts2", 2).get(2);
+		View group = asStudent("ts1", 2).get(2);
+		assertEquals(View.GONE, group.findViewById(R.id.myGridView).getVisibility());
+		assertEquals("你所申请的岗位：教学助理岗尚未开始，请等待。", text(group, R.id.practicePost));
+
+		group = asStudent("ts2", 2).get(2);
 		assertEquals("请选择岗前考核", text(group, R.id.practicePost));
 		ViewGroup tests = (ViewGroup) group.findViewById(R.id.tests);
 		assertEquals("助教上岗考核", ((TextView) tests.getChildAt(0)).getText().toString());

@@ -46,8 +46,8 @@ public class HippoFragmentTest extends FooterTabCase {
 	}
 
 	/** Signs in and waits for the no-practice tip. */
-	private HippoFragment tip(String loginName, String tip) throws Exception {
-		final HippoFragment hippo = openTab(loginName, "Stu12345", R.id.tab_icon_practice, HippoFragment.class);
+	private HippoFragment tip(String loginName, String password, String tip) throws Exception {
+		final HippoFragment hippo = openTab(loginName, password, R.id.tab_icon_practice, HippoFragment.class);
 		waitShown(hippo.findViewById(R.id.noPractice));
 		assertEquals(tip, text(hippo.getView(), R.id.noPracticeTips));
 		return hippo;
@@ -55,8 +55,9 @@ public class HippoFragmentTest extends FooterTabCase {
 
 	@Test
 	public void noPracticeTipsAndPostSearch() throws Exception {
-		assertEquals(View.GONE, tip("stu3", "您所申请的岗位：网络运维实习岗,正在审核中，请等待。").findViewById(R.id.seekPost).getVisibility());
-		HippoFragment hippo = tip("stu5", "您当前没有实习");
+		tip("stu2", "123456", "您所申请的岗位:软件测试实习岗，尚未开始，请等待。");
+		assertEquals(View.GONE, tip("stu3", "Stu12345", "您所申请的岗位：网络运维实习岗,正在审核中，请等待。").findViewById(R.id.seekPost).getVisibility());
+		HippoFragment hippo = tip("stu5", "Stu12345", "您当前没有实习");
 		String url = loaded(click(hippo.findViewById(R.id.seekPost), WebViewFragment.class));
 		assertEquals(server.site() + "/androidHippo/viewPostList.do?userKey=U1013", url);
 	}
