@@ -2,7 +2,6 @@ package com.fendario.dafc.application;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,7 +74,7 @@ public class AppWebView extends BaseActivity {
 		Bundle bundle = data.getExtras();
 		if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
 			String result = bundle.getString(CodeUtils.RESULT_STRING);
-			if (isSameSite(result, ServerWebsite.getCustomServerWebsite(this))) {
+			if (MyAppFragment.isSameSite(result, ServerWebsite.getCustomServerWebsite(this))) {
 				result += "&userKey=" + getCurrentUserKey()
 						+ "&latitude=" + MainFrameActivity.getLatitude()
 						+ "&longitude=" + MainFrameActivity.getLongitude()
@@ -87,22 +86,6 @@ public class AppWebView extends BaseActivity {
 		} else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
 			Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show();
 		}
-	}
-
-	/**
-	 * 协议、主机、端口都相同才是同一站点
-	 */
-	private static boolean isSameSite(String url, String base) {
-		if (url == null || base == null) {
-			return false;
-		}
-		Uri target = Uri.parse(url);
-		Uri site = Uri.parse(base);
-		return site.getHost() != null
-				&& site.getHost().equalsIgnoreCase(target.getHost())
-				&& site.getScheme() != null
-				&& site.getScheme().equalsIgnoreCase(target.getScheme())
-				&& site.getPort() == target.getPort();
 	}
 
 	class MyWebViewClient extends WebViewClient {

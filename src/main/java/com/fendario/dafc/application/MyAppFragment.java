@@ -233,7 +233,7 @@ public class MyAppFragment extends MainFragment {
 	 * ports must match exactly, so an explicit default port (":80") and no port (-1) count as
 	 * different sites.
 	 */
-	private static boolean isSameSite(String url, String base) {
+	static boolean isSameSite(String url, String base) {
 		if (url == null || base == null) {
 			return false;
 		}
