@@ -31,20 +31,13 @@ public class HttpUtils {
 
 	public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<String> callBack) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				callBack.onStart();
-			}
-		});
+		start(callBack);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(TIMEOUT);
-					conn.setReadTimeout(TIMEOUT);
+					conn = open(url);
 					conn.setRequestMethod(method.name());
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -76,18 +69,29 @@ public class HttpUtils {
 		}).start();
 	}
 
-	/**
-	 * 下载到 target。autoResume 且文件已有部分时续传（Range），服务器答 416 表示文件已完整；
-	 * 文件总留在 target（autoRename 不按服务器给的文件名改名）。
-	 */
-	public void download(final String url, final String target, final boolean autoResume, boolean autoRename,
-			final RequestCallBack<File> callBack) {
+	private void start(final RequestCallBack<?> callBack) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				callBack.onStart();
 			}
 		});
+	}
+
+	private static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
+		return conn;
+	}
+
+	/**
+	 * 下载到 target。autoResume 且文件已有部分时续传（Range），服务器答 416 表示文件已完整；
+	 * 文件总留在 target（autoRename 不按服务器给的文件名改名）。
+	 */
+	public void download(final String url, final String target, final boolean autoResume, boolean autoRename,
+			final RequestCallBack<File> callBack) {
+		start(callBack);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -95,9 +99,7 @@ public class HttpUtils {
 				HttpURLConnection conn = null;
 				try {
 					long start = autoResume && file.exists() ? file.length() : 0;
-					conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(TIMEOUT);
-					conn.setReadTimeout(TIMEOUT);
+					conn = open(url);
 					if (start > 0) {
 						conn.setRequestProperty("Range", "bytes=" + start + "-");
 					}

@@ -49,7 +49,6 @@ public class WebViewFragment extends MainFragment {
 		this.fromFragment = fromFragment;
 	}
 
-	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		bannerWidget = (BannerWidget) findViewById(R.id.bannerWidgetId);
@@ -62,6 +61,17 @@ public class WebViewFragment extends MainFragment {
 		});
 
 		webView = (WebView) findViewById(R.id.webView);
+		setUpWebView(webView, new JavaScriptinterface(getActivity(), bannerWidget, handler,
+				getCurrentUserKey(), webView));
+		webView.loadUrl(getUrl());
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	/**
+	 * 打开JavaScript等设置，在本页内打开链接，并加入网页调用的接口（"android"）
+	 */
+	@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+	public static void setUpWebView(WebView webView, JavaScriptinterface bridge) {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setGeolocationEnabled(true);
@@ -73,10 +83,7 @@ public class WebViewFragment extends MainFragment {
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setSavePassword(false);
 		webView.setWebViewClient(new MyWebViewClient());
-		webView.addJavascriptInterface(new JavaScriptinterface(getActivity(), bannerWidget, handler,
-				getCurrentUserKey(), webView), "android");
-		webView.loadUrl(getUrl());
-		super.onActivityCreated(savedInstanceState);
+		webView.addJavascriptInterface(bridge, "android");
 	}
 
 	/**
@@ -119,7 +126,7 @@ public class WebViewFragment extends MainFragment {
 		}
 	}
 
-	class MyWebViewClient extends WebViewClient {
+	static class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);

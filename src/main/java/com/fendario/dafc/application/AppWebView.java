@@ -1,21 +1,17 @@
 package com.fendario.dafc.application;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.webkit.SslErrorHandler;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.fendario.config.ServerWebsite;
 import com.fendario.dafc.BaseActivity;
 import com.fendario.dafc.JavaScriptinterface;
 import com.fendario.dafc.R;
+import com.fendario.dafc.WebViewFragment;
 import com.fendario.dafc.hippo.MainFrameActivity;
 import com.fendario.util.customWidget.BannerWidget;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
@@ -32,7 +28,6 @@ public class AppWebView extends BaseActivity {
 	private BannerWidget bannerWidget;
 	private Handler handler = new Handler();
 
-	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,19 +41,8 @@ public class AppWebView extends BaseActivity {
 		});
 
 		webView = (WebView) findViewById(R.id.webView);
-		WebSettings webSettings = webView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
-		webSettings.setGeolocationEnabled(true);
-		webSettings.setDomStorageEnabled(true);
-		webSettings.setBuiltInZoomControls(true);
-		webSettings.setSupportZoom(true);
-		webSettings.setDisplayZoomControls(true);
-		webSettings.setUseWideViewPort(true);
-		webSettings.setDatabaseEnabled(true);
-		webSettings.setSavePassword(false);
-		webView.setWebViewClient(new MyWebViewClient());
-		webView.addJavascriptInterface(new JavaScriptinterface(this, bannerWidget, handler,
-				getCurrentUserKey(), webView), "android");
+		WebViewFragment.setUpWebView(webView, new JavaScriptinterface(this, bannerWidget, handler,
+				getCurrentUserKey(), webView));
 		webView.loadUrl(getIntent().getStringExtra("webUrl"));
 	}
 
@@ -85,20 +69,6 @@ public class AppWebView extends BaseActivity {
 			}
 		} else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
 			Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show();
-		}
-	}
-
-	class MyWebViewClient extends WebViewClient {
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
-		}
-
-		@Override
-		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-			// 证书错误时不加载页面
-			handler.cancel();
 		}
 	}
 }
