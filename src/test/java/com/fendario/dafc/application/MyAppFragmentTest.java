@@ -65,6 +65,12 @@ public class MyAppFragmentTest extends FooterTabCase {
 		assertEquals(server.site() + "/android/moreNotice.do?userKey=U1007&logType=notice", opened(notice));
 	}
 
+	@Test
+	public void expertGetsTheTeachersApplications() throws Exception {
+		List<View> rows = groups(openTab("exp1", "Exp12345", R.id.tab_icon_appliction, MyAppFragment.class), 2);
+		assertEquals("教学应用", text(rows.get(2), R.id.listAppTitle));
+	}
+
 	/** Signs in, picks the student identity on the Mine page and opens the application tab. */
 	private List<View> asStudent(String loginName, int groups) throws Exception {
 		MineFragment mine = openTab(loginName, "Tea12345", R.id.tab_icon_account_settings, MineFragment.class);

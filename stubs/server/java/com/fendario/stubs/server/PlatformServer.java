@@ -651,10 +651,9 @@ public class PlatformServer implements HttpHandler {
 		return counts == null ? 0 : counts.optInt(key);
 	}
 
-	/** The first of a comma-separated identity; admin and expert count as teacher. */
+	/** The first of a comma-separated identity. */
 	private static String role(String identity) {
-		String first = identity == null ? "" : identity.split(",")[0].trim();
-		return "admin".equals(first) || "expert".equals(first) ? "teacher" : first;
+		return identity == null ? "" : identity.split(",")[0].trim();
 	}
 
 	/** Fewer than 8 characters or only one kind of digits, capitals, small letters and signs. */
