@@ -82,12 +82,12 @@ public class SlidingMenu extends HorizontalScrollView {
 		return super.onTouchEvent(ev);
 	}
 
-	public void openMenu() {
+	private void openMenu() {
 		smoothScrollTo(0, 0);
 		isOpen = true;
 	}
 
-	public void closeMenu() {
+	private void closeMenu() {
 		smoothScrollTo(mMenuWidth, 0);
 		isOpen = false;
 	}
