@@ -94,9 +94,16 @@ public abstract class AppTestCase {
 		return next;
 	}
 
-	/** Signs in and opens the main frame the login screen leads to. */
+	/** Signs in, opens the main frame the login screen leads to and waits for the footer's first page. */
 	protected MainFrameActivity mainFrame(String loginName, String password) throws Exception {
-		return launch(MainFrameActivity.class, signIn(loginName, password));
+		final MainFrameActivity frame = launch(MainFrameActivity.class, signIn(loginName, password));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !(frame.getSupportFragmentManager().findFragmentById(R.id.mainFragment) instanceof BlankFragment);
+			}
+		});
+		return frame;
 	}
 
 	/** Clicks a footer tab of the main frame once the productInfo reply has shown it. */
