@@ -1,3 +1,4 @@
+// Stand-in for the device: starts the app under Robolectric, the host (the README's start command).
 package com.fendario.stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the learning platform's server: a small working replacement on 127.0.0.1 (see README).
 package com.fendario.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
