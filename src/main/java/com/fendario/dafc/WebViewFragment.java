@@ -1,16 +1,14 @@
 package com.fendario.dafc;
 
 import android.annotation.SuppressLint;
-import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.fendario.config.ServerWebsite;
+import com.fendario.dafc.base.SearchServerWebsite;
 import com.fendario.dafc.course.CourseFragment;
 import com.fendario.dafc.train.TrainFragment;
 import com.fendario.dafc.userCenter.ContactFragment;
@@ -82,7 +80,7 @@ public class WebViewFragment extends MainFragment {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setSavePassword(false);
-		webView.setWebViewClient(new MyWebViewClient());
+		webView.setWebViewClient(new SearchServerWebsite.MyWebViewClient());
 		webView.addJavascriptInterface(bridge, "android");
 	}
 
@@ -123,20 +121,6 @@ public class WebViewFragment extends MainFragment {
 		} else {
 			MobclickAgent.onKillProcess(getActivityContext());
 			System.exit(-1);
-		}
-	}
-
-	static class MyWebViewClient extends WebViewClient {
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
-		}
-
-		@Override
-		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-			// 证书错误时不加载页面
-			handler.cancel();
 		}
 	}
 }

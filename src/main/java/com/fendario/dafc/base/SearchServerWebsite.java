@@ -61,7 +61,7 @@ public class SearchServerWebsite extends BaseActivity {
 
 	}
 
-	class MyWebViewClient extends WebViewClient {
+	public static class MyWebViewClient extends WebViewClient {
 		 @Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		 view.loadUrl(url);
