@@ -25,8 +25,6 @@ public class RtmpSessionManager {
 
 	/** 一帧编码后的视频数据 */
 	public void InsertVideoData(byte[] data) {
-		if (started) {
-			videoBytes += data.length;
-		}
+		videoBytes += data.length;
 	}
 }

@@ -92,12 +92,6 @@ public abstract class MainFragment extends Fragment {
 
 	/** 根据你的屏幕大小适应imageView的高度*/
 	public void setImageHeight(ImageView imageView, double sourceImageW, double sourceImageH) {
-		if (imageView == null) {
-			return;
-		}
-		ViewGroup.LayoutParams lp = imageView.getLayoutParams();
-		double scale = sourceImageH / sourceImageW;
-		lp.height = (int) (lp.width * scale);
-		imageView.setLayoutParams(lp);
+		((BaseActivity) getActivity()).setImageHeight(imageView, sourceImageW, sourceImageH);
 	}
 }

@@ -1,5 +1,6 @@
 package com.fendario.dafc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,16 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bumptech.glide.request.Request;
 
 import com.fendario.common.AccessSSOKeeper;
 import com.fendario.config.ServerWebsite;
 import com.fendario.dafc.hippo.MainFrameActivity;
 import com.fendario.stubs.server.PlatformServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -62,6 +67,14 @@ public abstract class AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until Glide has shown the picture at the address in the image view. */
+	protected void waitForGlide(final ImageView image, String url) throws Exception {
+		waitFor(() -> image.getTag() instanceof Request && ((Request) image.getTag()).isComplete());
+		Field model = image.getTag().getClass().getDeclaredField("model");
+		model.setAccessible(true);
+		assertEquals(url, model.get(image.getTag()));
 	}
 
 	/** Waits for the activity to start another one and returns that intent. */

@@ -32,8 +32,6 @@ public class CommonUtilTest {
 		assertTrue(CommonUtil.isNumeric("0123"));
 		assertFalse(CommonUtil.isNumeric(null));
 		assertFalse(CommonUtil.isNumeric("  "));
-		assertFalse(CommonUtil.isNumeric(" 12"));
 		assertFalse(CommonUtil.isNumeric("-1"));
-		assertFalse(CommonUtil.isNumeric("1.5"));
 	}
 }

@@ -27,7 +27,7 @@ public class WaitToDoFragmentTest extends FooterTabCase {
 		assertEquals("0", text(rows.get(0), R.id.number));
 		assertEquals("待批阅作业", text(rows.get(1), R.id.title));
 		assertEquals("1", text(rows.get(1), R.id.number));
-		waitForImage((ImageView) rows.get(1).findViewById(R.id.icon), 48, 48);
+		waitForGlide((ImageView) rows.get(1).findViewById(R.id.icon), server.site() + "/mobile/img/waitToDo/icon_blue.png");
 		rows.get(1).performClick();
 		Intent next = shadowOf(frame).getNextStartedActivityForResult().intent;
 		assertEquals(AppWebView.class.getName(), next.getComponent().getClassName());

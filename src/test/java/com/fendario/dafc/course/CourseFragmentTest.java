@@ -72,7 +72,7 @@ public class CourseFragmentTest extends FooterTabCase {
 		CourseFragment third = click(back(page()), CourseFragment.class);
 		final ViewFlipper banner = (ViewFlipper) third.findViewById(R.id.myImageFlipper);
 		waitFor(() -> banner.getChildCount() == 2 && banner.getChildAt(0) instanceof SmartImageView);
-		waitForImage((SmartImageView) banner.getChildAt(1), 160, 64);
+		waitForGlide((SmartImageView) banner.getChildAt(0), server.site() + "/blob?key=advert-1&protocolcheck=true");
 		url = loaded(click(banner.getChildAt(1), WebViewFragment.class));
 		assertEquals(server.site() + "/androidAdvert/viewAdvert.do?advertKey=A2", url);
 	}

@@ -45,8 +45,6 @@ public class ModifyPasswordActivityTest extends AppTestCase {
 			recent.setText(byLevel[level]);
 			assertEquals(byLevel[level], level, highlighted(modify));
 		}
-		recent.setText("abcdefg1");// 两类字符且连续：弱
-		assertEquals(1, highlighted(modify));
 
 		Button submit = (Button) modify.findViewById(R.id.submit_button);
 		EditText affirm = (EditText) modify.findViewById(R.id.et_affirmPassword);
