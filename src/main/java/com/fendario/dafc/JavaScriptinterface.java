@@ -289,7 +289,7 @@ public class JavaScriptinterface {
         rintent.putExtra("title", title);
         rintent.putExtra("liveKey", liveKey);
         rintent.putExtra("userKey", userKey);
-        rintent.putExtra("preImageKey", userKey);
+        rintent.putExtra("preImageKey", imageUrl);
         rintent.putExtra(RTMPURL_MESSAGE, sbRtmpUrl.toString());
         mActivity.startActivity(rintent);
 

@@ -15,8 +15,10 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -160,8 +162,12 @@ public class HttpPostRunnable implements Runnable {
 		
 		if (null != params && !params.isEmpty()) {
 			for (Map.Entry<String, Object> entry : params.entrySet()) {
-				params_buffer
-						.append("&" + entry.getKey() + "=" + entry.getValue().toString());
+				try {
+					params_buffer
+							.append("&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue().toString(), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

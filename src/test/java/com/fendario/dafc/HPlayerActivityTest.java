@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.webkit.WebView;
 
 import com.dou361.ijkplayer.bean.VideoijkBean;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 22: a page's enterLive opens the player with its thumbnail and the live room page. */
+/** Job 22: a page's enterLive opens the player with the live's picture as its thumbnail and the live room page. */
 public class HPlayerActivityTest extends AppTestCase {
 
 	@Test
@@ -32,7 +33,7 @@ public class HPlayerActivityTest extends AppTestCase {
 		clickTab(frame, R.id.tab_icon_resource);
 		WebView web = (WebView) frame.getSupportFragmentManager().findFragmentById(R.id.mainFragment).getView()
 				.findViewById(R.id.webView);
-		bridge(web).enterLive("L02", "rtmp://127.0.0.1:1935/live", "数据库原理 直播答疑", "");
+		bridge(web).enterLive("L02", "rtmp://127.0.0.1:1935/live", "数据库原理 直播答疑", "live-1");
 		Intent intent = nextStarted(frame);
 		assertEquals(HPlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("数据库原理 直播答疑", intent.getStringExtra("title"));
@@ -43,7 +44,7 @@ public class HPlayerActivityTest extends AppTestCase {
 		ActivityController<HPlayerActivity> controller = Robolectric.buildActivity(HPlayerActivity.class, intent).setup();
 		HPlayerActivity player = controller.get();
 		String site = server.site();
-		assertEquals(site + "/blob?key=U1001&protocolcheck=true", thumbnail(player));
+		waitForGlide((ImageView) ((ViewGroup) player.rootView).getChildAt(0), site + "/blob?key=live-1&protocolcheck=true");
 		assertEquals(site + "/weChat/liveRoom.do?userKey=U1001&liveKey=L02",
 				shadowOf((WebView) player.findViewById(R.id.liveWebviewId)).getLastLoadedUrl());
 		PlayerView view = (PlayerView) field(player, HPlayerActivity.class, "player");

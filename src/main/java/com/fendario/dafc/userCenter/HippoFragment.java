@@ -618,11 +618,8 @@ public class HippoFragment extends MainFragment{
 					practiceKey = practiceKeys.get(pos);
 					userKey = userKeys.get(pos);
 					JSONArray menu = childMenu.get(pos);
-					JSONObject myJsonObject = new JSONObject();
 					try {
-						// An empty JSONObject is passed, so every count falls back to "0" after
-						// switching children.
-						List<Map<String,Object>> d = handleMenu(menu,myJsonObject);
+						List<Map<String,Object>> d = handleMenu(menu,temJS);
 						scheduleGridView.setAdapter(new ImageWordAdapter(context, d));//学生已经添加实习的按钮
 						noPracticeLayout.setVisibility(View.GONE);
 					} catch (JSONException e) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ModifyPasswordFragmentTest extends AppTestCase {
 
-	/** Job 10: the side menu's password page refuses each empty field and a mismatch, shows a wrong old password, then changes it. */
+	/** Job 10: the side menu's password page refuses each empty field and a mismatch, shows a wrong old password, then changes it to one that signs in as typed. */
 	@Test
 	public void checksEntriesAndChangesPassword() throws Exception {
 		MainFrameActivity frame = mainFrame("stu1", "Stu12345");
@@ -33,20 +33,21 @@ public class ModifyPasswordFragmentTest extends AppTestCase {
 		old.setText("wrong123");
 		ok.performClick();
 		assertEquals("请输入新密码！", String.valueOf(now.getError()));
-		now.setText("Abc12345x");
+		now.setText("Ab&c+1234x");
 		ok.performClick();
 		assertEquals("请重复输入密码！", String.valueOf(again.getError()));
-		again.setText("Abc12345y");
+		again.setText("Ab&c+1234y");
 		ok.performClick();
 		assertEquals("两次输入的内容不一致，请重新输入！", String.valueOf(again.getError()));
 
-		again.setText("Abc12345x");
+		again.setText("Ab&c+1234x");
 		ok.performClick();
 		waitFor(() -> "旧密码输入错误！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Abc12345x", now.getText().toString());
+		assertEquals("Ab&c+1234x", now.getText().toString());
 		old.setText("Stu12345");
 		ok.performClick();
 		waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", old.getText().toString() + now.getText() + again.getText());
+		signIn("stu1", "Ab&c+1234x");
 	}
 }

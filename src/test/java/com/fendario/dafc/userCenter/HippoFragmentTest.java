@@ -63,7 +63,7 @@ public class HippoFragmentTest extends FooterTabCase {
 	}
 
 	@Test
-	public void parentPicksChild() throws Exception {
+	public void parentPicksChildAndSeesItsCounts() throws Exception {
 		final HippoFragment hippo = openTab("par2", "Par12345", R.id.tab_icon_practice, HippoFragment.class);
 		final GridView grid = (GridView) hippo.findViewById(R.id.scheduleGridView);
 		List<View> cells = rows(grid, 7);
@@ -76,8 +76,10 @@ public class HippoFragmentTest extends FooterTabCase {
 		assertEquals("您所申请的岗位:软件测试实习岗，尚未开始，请等待。", text(hippo.getView(), R.id.noPracticeTips));
 		children.setSelection(0);
 		waitShown(grid);
-		String url = loaded(click(rows(grid, 7).get(0).findViewById(R.id.imagewordId), WebViewFragment.class));
-		assertTrue(url, url.startsWith(server.site() + "/androidHippo/parentLogList.do?"));
+		View messages = rows(grid, 7).get(6);
+		assertEquals("3", text(messages, R.id.imageNum));
+		String url = loaded(click(messages.findViewById(R.id.imagewordId), WebViewFragment.class));
+		assertTrue(url, url.startsWith(server.site() + "/androidHippo/messageList.do?"));
 		assertTrue(url, url.contains("userKey=U1001") && url.contains("practiceKey=P2001"));
 	}
 }

@@ -12,8 +12,10 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -566,7 +568,7 @@ public class PlatformServer implements HttpHandler {
 		}
 	}
 
-	/** Form fields of the query and the body: url-encoded (values may arrive unencoded) or multipart. */
+	/** Form fields of the query and the body: url-encoded or multipart. */
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		form(ex.getRequestURI().getRawQuery(), p);
@@ -591,7 +593,7 @@ public class PlatformServer implements HttpHandler {
 		return p;
 	}
 
-	private static void form(String text, Map<String, String> p) {
+	private static void form(String text, Map<String, String> p) throws UnsupportedEncodingException {
 		if (text == null) {
 			return;
 		}
@@ -603,25 +605,9 @@ public class PlatformServer implements HttpHandler {
 		}
 	}
 
-	/** %XX decoding, only when every '%' starts an escape ('+' stays: Base64 values arrive unencoded). */
-	private static String decode(String s) {
-		byte[] b = s.getBytes(StandardCharsets.UTF_8);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < b.length; i++) {
-			if (b[i] != '%') {
-				out.write(b[i]);
-			} else if (i + 2 < b.length && isHex(b[i + 1]) && isHex(b[i + 2])) {
-				out.write(Integer.parseInt(new String(b, i + 1, 2, StandardCharsets.ISO_8859_1), 16));
-				i += 2;
-			} else {
-				return s;
-			}
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	private static boolean isHex(byte c) {
-		return Character.digit(c, 16) >= 0;
+	/** A form value as a server reads it: '+' is a space, %XX a byte, UTF-8. */
+	private static String decode(String s) throws UnsupportedEncodingException {
+		return URLDecoder.decode(s, "UTF-8");
 	}
 
 	private JSONObject sessionUser(HttpExchange ex) {
