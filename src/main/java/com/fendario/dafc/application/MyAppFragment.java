@@ -454,9 +454,10 @@ public class MyAppFragment extends MainFragment {
 				holder = (MyListView) convertView.getTag();
 			}
 			holder.textView.setText(appMenuList.get(position).getTitle());
-			// The "-1", "-2" and "0" branches do not hide testsLinear, and "-1" and "-2" do not
-			// hide serverPost, so a recycled row can keep views that were shown by an earlier "-3"
-			// or "0" row.
+			// testsLinear and serverPost are hidden first, so a recycled row shows them only when
+			// its own "-3" or "0" branch does.
+			holder.testsLinear.setVisibility(View.GONE);
+			holder.serverPost.setVisibility(View.GONE);
 			if("-1".equals(appMenuList.get(position).getResult())){
 				holder.practicePost.setText("你所申请的岗位："+appMenuList.get(position).getPracticePost()+"尚未开始，请等待。");
 				holder.practicePost.setVisibility(View.VISIBLE);
@@ -585,11 +586,12 @@ public class MyAppFragment extends MainFragment {
 				holder = (MenuGridView) convertView.getTag();
 			}
 			holder.textView.setText(appMenuItemList.get(position).getTitle());
-			// The badge is shown when a count exists but never hidden again, so a recycled cell
-			// can keep the previous item's badge.
+			// The badge is shown when a count exists and hidden otherwise, also on a recycled cell.
 			if(appMenuItemList.get(position).getCount()!=null){
 				holder.imageNum.setText(appMenuItemList.get(position).getCount());
 				holder.imageNum.setVisibility(View.VISIBLE);
+			}else{
+				holder.imageNum.setVisibility(View.GONE);
 			}
 			
 			String webSite = ServerWebsite.getServerWebsite(MyAppFragment.this.getActivity());

@@ -114,10 +114,13 @@ public class CourseFragment extends MainFragment {
     public void onStart() {
         super.onStart();
 
-        // This local image is the banner's fallback until the advert response replaces the views.
-        ImageView localImage = new ImageView(context);
-        localImage.setImageResource(R.drawable.banner_mainpage);
-        myImageFlipper.addView(localImage);
+        // This local image is the banner's fallback until the advert response replaces the views;
+        // a restart after the adverts or the fallback are shown adds nothing.
+        if (myImageFlipper.getChildCount() == 0) {
+            ImageView localImage = new ImageView(context);
+            localImage.setImageResource(R.drawable.banner_mainpage);
+            myImageFlipper.addView(localImage);
+        }
 
         publishList.setAutoStart(true);
 
@@ -130,6 +133,12 @@ public class CourseFragment extends MainFragment {
         // requires.
         myImageFlipper.startFlipping();
         publishList.startFlipping();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ((MainFrameActivity) getActivity()).unRegisterMyTouchListener(myTouchListener);
+        super.onDestroyView();
     }
 
     public void onActivityCreated(android.os.Bundle savedInstanceState){
@@ -286,7 +295,7 @@ public class CourseFragment extends MainFragment {
         public void MyHanderMethod(Message msg) {
             JSONObject jsonObject = (JSONObject) msg.obj;
             // The list is replaced on every response, so a repeated response does not add
-            // duplicate rows. The student list in bindData appends instead.
+            // duplicate rows. The student list in bindData is replaced too.
             teaCourseDataList = new ArrayList<Map<String, String>>();
             if(jsonObject != null && jsonObject.length() > 0 && jsonObject.has("courseList")){
                 try {
@@ -524,6 +533,7 @@ public class CourseFragment extends MainFragment {
         // The no-course notice appears only when the response is null, empty or has no courseList.
         // An empty courseList array leaves the notice hidden and the grid empty.
         if(js != null && js.length() > 0 && js.has("courseList")){
+            courseDataList = new ArrayList<Map<String, String>>();
             try {
                 JSONArray array = js.getJSONArray("courseList");
                 if(array != null && array.length() > 0){
@@ -540,8 +550,7 @@ public class CourseFragment extends MainFragment {
                             dataMap.put("title", title);
                             dataMap.put("classKey", classKey);
                             dataMap.put("courseKey", courseKey);
-                            // Rows are appended to the field list, so a second response adds to
-                            // the rows already there.
+                            // Rows are appended to the list made for this response.
                             courseDataList.add(dataMap);
                         }
                     }
@@ -698,6 +707,7 @@ public class CourseFragment extends MainFragment {
             }
             // bind the data efficiently with the holder.
             String url = data.get("image");
+            holder.image.setTag(url);
             // The image path is relative. It is joined to the server address, so "img/a.png"
             // becomes "<server>/img/a.png". A null or empty path starts no download.
             if(url != null && !url.equals("")){
@@ -705,7 +715,7 @@ public class CourseFragment extends MainFragment {
                 StringBuffer crediteUrl = new StringBuffer(resourceUrl).append(File.separator).append(url);
                 MyImgHandler imgHandler = new MyImgHandler(holder.image);
                 // The download runs on the thread pool. Its handler sets the bitmap later, on the
-                // holder's image view.
+                // holder's image view, unless the view has been reused for another row by then.
                 ThreadPoolUtils.execute(new NetImageDownloadRunnable(crediteUrl.toString(), getActivity(), imgHandler));
             }
             holder.text.setText(data.get("title"));
@@ -720,9 +730,11 @@ public class CourseFragment extends MainFragment {
 
     class MyImgHandler extends NetImageDownloadHandler {
         private ImageView image;
+        private Object url;
 
         public MyImgHandler(ImageView iv) {
             this.image = iv;
+            this.url = iv.getTag();
         }
 
         @Override
@@ -730,7 +742,7 @@ public class CourseFragment extends MainFragment {
             // 在ImageView中显示下载的图片
             Bitmap bitmap = (Bitmap) msg.obj;
             // A failed download leaves whatever image the view already showed.
-            if (bitmap != null) {
+            if (bitmap != null && url.equals(image.getTag())) {
                 image.setImageBitmap(bitmap);
             }
         }

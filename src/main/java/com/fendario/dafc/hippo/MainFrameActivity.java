@@ -700,6 +700,12 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        TencentLocationManager.getInstance(this).removeUpdates(this);
+        super.onDestroy();
+    }
+
     private ArrayList<MyTouchListener> myTouchListeners = new ArrayList<MyTouchListener>();
 
     public SlidingMenu getMenu() {

@@ -235,14 +235,17 @@ public class LiveFragment extends MainFragment {
 			}
 			liveview.liveGridTitle.setText(lives.get(position).getTitle());
 			liveview.live_person.setText(lives.get(position).getUserName());
-			// Only "finish" and "nostart" change the badge; any other status keeps whatever text
-			// and colour the recycled view last had.
+			// "finish" and "nostart" have their own badge; any other status shows the layout's
+			// running badge, also on a recycled view.
 			if("finish".equals(lives.get(position).getStatus())){
 				liveview.status.setText("已结束");
 				liveview.status.setBackgroundResource(R.color.finish);
 			}else if("nostart".equals(lives.get(position).getStatus())){
 				liveview.status.setText("未开始");
 				liveview.status.setBackgroundResource(R.color.nostart);
+			}else{
+				liveview.status.setText("直播中");
+				liveview.status.setBackgroundResource(R.color.living);
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -276,11 +279,13 @@ public class LiveFragment extends MainFragment {
 			});
 			liveview.time.setText(lives.get(position).getStartTime() + " - " + lives.get(position).getEndTime());
 			StringBuffer imageUrl = new StringBuffer(customWebsite);
-			// The preview image is only loaded when an image key exists; otherwise a recycled cell
-			// keeps its previous image.
+			// The preview image is only loaded when an image key exists; otherwise the cell shows
+			// the layout's loading image.
 			if (lives.get(position).getPreImage() != null && !"".equals(lives.get(position).getPreImage())) {
 				imageUrl.append("/blob?key=").append(lives.get(position).getPreImage()).append("&protocolcheck=true");
 				liveview.smartImageView.setImageUrl(imageUrl.toString());
+			} else {
+				liveview.smartImageView.setImageResource(R.drawable.loading);
 			}
 			return convertView;
 		}
@@ -348,9 +353,10 @@ public class LiveFragment extends MainFragment {
 			record.startRecording();
 			// 判断是否真正在录制
 			int recordingState = record.getRecordingState();
-			// A stopped state right after startRecording means recording is refused; this path
-			// returns without releasing the recorder.
+			// A stopped state right after startRecording means recording is refused; the recorder
+			// is released before returning.
 			if (recordingState == AudioRecord.RECORDSTATE_STOPPED) {
+				record.release();
 				return isValid;
 			}
 			// Released so the probe does not keep the microphone from the live stream.

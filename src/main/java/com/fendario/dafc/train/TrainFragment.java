@@ -175,10 +175,11 @@ public class TrainFragment extends MainFragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// An empty "train" array sets no adapter and shows no empty message, leaving the list
-			// visible but blank.
+			// An empty "train" array sets no adapter and shows the empty message.
 			if (trainingClassDataList != null && !trainingClassDataList.isEmpty()) {
 				listView.setAdapter(new TeacherClassAdapter(context, trainingClassDataList));
+			} else {
+				textView.setVisibility(TextView.VISIBLE);
 			}
 		}
 	}

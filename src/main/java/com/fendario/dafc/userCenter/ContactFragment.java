@@ -155,13 +155,17 @@ public class ContactFragment extends MainFragment{
 	class MyImgHandler extends NetImageDownloadHandler{
 		//头像
 		private ImageView image;
+		//下载开始时该行的头像ID
+		private Object userFaceId;
 		public MyImgHandler(ImageView image){
 			this.image = image;
+			this.userFaceId = image.getTag();
 		}
 		//实现抽像方法
 		public void MyHanderMethod(Message msg) {
 			Bitmap bm = (Bitmap)msg.obj;
-			if(bm != null){
+			// A reused row may show another contact by now; only its own download sets the image.
+			if(bm != null && userFaceId.equals(image.getTag())){
 				image.setImageBitmap(bm);
 			}
 		}
@@ -203,9 +207,9 @@ public class ContactFragment extends MainFragment{
 		}
 
 		/**
-		 * Views are recycled, so a reused row's image view can still show the previous contact's
-		 * avatar when the current row has no userFaceId; a download started for an earlier row may
-		 * also finish after reuse and set that older image.
+		 * Views are recycled, so a reused row's image view is reset to the default avatar and
+		 * tagged with the current userFaceId; a download started for an earlier row that finishes
+		 * after reuse is ignored.
 		 */
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;  //用来存放每行的控件
@@ -229,6 +233,8 @@ public class ContactFragment extends MainFragment{
 			holder.mobileTitle.setText(data.get("mobile"));
 			holder.emailTitle.setText(data.get("email"));
 			String userFaceId = data.get("userFaceId");
+			holder.userFaceImage.setImageResource(R.drawable.unknown_sex);
+			holder.userFaceImage.setTag(userFaceId);
 			if(userFaceId != null && !userFaceId.equals("")){
 				//当用户设置头像后，读取网络上的头像
 				String baseUrl = ServerWebsite.getServerWebsite(getActivity());

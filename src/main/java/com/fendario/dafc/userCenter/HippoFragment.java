@@ -93,10 +93,12 @@ public class HippoFragment extends MainFragment{
 	public void onStart() {
 		super.onStart();
 		// context and myImageFlipper are assigned in onActivityCreated, so this must run after
-		// that; every call to onStart adds another default banner image.
-		ImageView view = new ImageView(context);
-		view.setImageResource(R.drawable.banner_mainpage);
-		myImageFlipper.addView(view);
+		// that; the default banner image is added only while the flipper holds no image.
+		if(myImageFlipper.getChildCount() == 0){
+			ImageView view = new ImageView(context);
+			view.setImageResource(R.drawable.banner_mainpage);
+			myImageFlipper.addView(view);
+		}
 
 		publishList.setAutoStart(true);
 		publishList.setInAnimation(context, R.anim.in_leftright);
@@ -106,6 +108,12 @@ public class HippoFragment extends MainFragment{
 		myImageFlipper.setOutAnimation(context, R.anim.out_leftright);
 		myImageFlipper.startFlipping();
 		publishList.startFlipping();
+	}
+
+	@Override
+	public void onDestroyView() {
+		((MainFrameActivity)getActivity()).unRegisterMyTouchListener(myTouchListener);
+		super.onDestroyView();
 	}
 
 	@Override

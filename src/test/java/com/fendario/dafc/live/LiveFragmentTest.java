@@ -50,7 +50,11 @@ public class LiveFragmentTest extends AppTestCase {
 		assertEquals("2024-01-01 08:00:00 - 2099-12-31 23:00:00", text(mine, R.id.time));
 		View other = live(menus, 1, 0);
 		assertEquals("已结束", text(other, R.id.status));
-		assertEquals("未开始", text(live(menus, 2, 0), R.id.status));
+		View later = live(menus, 2, 0);
+		assertEquals("未开始", text(later, R.id.status));
+		// a recycled cell bound to a running live
+		GridView grid = (GridView) menus.getAdapter().getView(0, null, menus).findViewById(R.id.liveGridView);
+		assertEquals("直播中", text(grid.getAdapter().getView(0, later, grid), R.id.status));
 
 		// another teacher's live has no push address
 		other.performClick();

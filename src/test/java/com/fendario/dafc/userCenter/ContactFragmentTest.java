@@ -1,9 +1,11 @@
 package com.fendario.dafc.userCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,9 +13,13 @@ import android.widget.ListView;
 import com.fendario.dafc.FooterTabCase;
 import com.fendario.dafc.R;
 import com.fendario.dafc.WebViewFragment;
+import com.fendario.stubs.server.PlatformServer;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ContactFragmentTest extends FooterTabCase {
@@ -38,5 +44,21 @@ public class ContactFragmentTest extends FooterTabCase {
 		ContactFragment page = openTab("stu5", "Stu12345", R.id.tab_icon_contact, ContactFragment.class);
 		waitShown(page.findViewById(R.id.nodata));
 		assertNull(((ListView) page.findViewById(R.id.contactList)).getAdapter());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void reusedRowDropsPreviousFace() throws Exception {
+		Field users = PlatformServer.class.getDeclaredField("users");
+		users.setAccessible(true);
+		((Map<String, JSONObject>) users.get(server)).get("U1006").remove("face");
+		ContactFragment contact = openTab("stu1", "Stu12345", R.id.tab_icon_contact, ContactFragment.class);
+		ListView list = (ListView) contact.findViewById(R.id.contactList);
+		View row = rows(list, 3).get(0);
+		ImageView face = (ImageView) row.findViewById(R.id.userFaceImage);
+		waitForImage(face, 64, 64);
+		Drawable previous = face.getDrawable();
+		list.getAdapter().getView(1, row, list);
+		assertNotSame(previous, face.getDrawable());
 	}
 }
