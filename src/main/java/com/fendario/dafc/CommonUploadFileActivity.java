@@ -38,6 +38,11 @@ public class CommonUploadFileActivity extends BaseActivity implements View.OnCli
 				startActivityForResult(intent, 1);
 				break;
 			case R.id.save:
+				// No valid file picked yet, or the warning dialog cleared it.
+				if(ACCESSORYCONTENTPATH==null) {
+					alert();
+					break;
+				}
 				File file=new File(ACCESSORYCONTENTPATH);
 				break;
 			default:
@@ -59,6 +64,7 @@ public class CommonUploadFileActivity extends BaseActivity implements View.OnCli
 						(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				path=cursor.getString(index);
+				cursor.close();
 				// Only paths whose extension is listed in FILESUFFIX are kept; any other path
 				// raises the warning dialog.
 				if(verifyPath(path)) {
@@ -88,8 +94,8 @@ public class CommonUploadFileActivity extends BaseActivity implements View.OnCli
 		alertDialog.show();
 	}
 	private boolean verifyPath(String path) {
-		// With no suffix list configured, every path is rejected.
-		if(FILESUFFIX==null||"".equals(FILESUFFIX)) {
+		// With no path or no suffix list configured, every path is rejected.
+		if(path==null||FILESUFFIX==null||"".equals(FILESUFFIX)) {
 			return false;
 		}
 		String[] fileSuffix=FILESUFFIX.split(",");

@@ -294,23 +294,23 @@ public class FooterFragment extends MainFragment {
 				if (jsonObject.has("version")) {
 					version = jsonObject.getString("version");
 				}
-				// Expects at least "major.minor". Both parts are parsed as integers.
-				String versionArr[] = version.split("\\.");
-				// Uses the older tab set only when major <= 2 and minor <= 4. For example, "2.4"
-				// and "1.3" take this branch. "2.5", "1.9" and "3.0" take the else branch.
-				if (Integer.parseInt(versionArr[0]) <= 2 && Integer.parseInt(versionArr[1]) <= 4) {
+				// Expects at least "major.minor". Both parts are parsed as integers. A reply
+				// without a version leaves versionArr null.
+				String versionArr[] = version == null ? null : version.split("\\.");
+				// Uses the older tab set when the reply has no version, or when major <= 2 and
+				// minor <= 4. For example, "2.4" and "1.3" take this branch. "2.5", "1.9" and "3.0"
+				// take the else branch.
+				if (versionArr == null || (Integer.parseInt(versionArr[0]) <= 2 && Integer.parseInt(versionArr[1]) <= 4)) {
 					// Visibility is only ever switched on here, never off. A tab therefore shows
-					// if any single entry in the array qualifies. For example, ["skills","hippo"]
-					// still shows both course and practice, because each tab is switched on by the
-					// entry that does not exclude it. An empty array shows nothing.
+					// if any single entry in the array names its product. For example,
+					// ["skills","hippo"] shows both course and practice. An empty array shows
+					// nothing.
 					for (int i = 0; i < jsonArray.length(); i++) {
 						String product = jsonArray.getString(i);
 						if (product != null && product.equals("skills")) {
-
-						} else {
 							course.setVisibility(View.VISIBLE);
 						}
-						if (product == null || !product.equals("hippo")) {
+						if (product != null && product.equals("hippo")) {
 							practice.setVisibility(View.VISIBLE);
 						}
 						if (product != null && product.equals("resources")) {

@@ -4,8 +4,8 @@
  * below it shows the live room page for the passed user and live keys. onCreate builds everything.
  * The later lifecycle callbacks forward pause, resume, destroy, configuration and back events to
  * the player. A screen-bright wake lock is acquired in onCreate and again on every resume, and is
- * released only when a back press is not consumed by the player. Audio focus is muted on pause and
- * unmuted on resume through MediaUtils.
+ * released on every pause and when a back press is not consumed by the player. Audio focus is muted
+ * on pause and unmuted on resume through MediaUtils.
  */
 package com.fendario.dafc;
 
@@ -83,8 +83,8 @@ public class HPlayerActivity extends AppCompatActivity {
         // keep the screen on while the live stream is shown
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
-        // Not reference counted, so the extra acquire in onResume does not stack, and the single
-        // release in onBackPressed frees the lock however many times it was acquired.
+        // Not reference counted, so the extra acquire in onResume does not stack, and a single
+        // release in onPause or onBackPressed frees the lock however many times it was acquired.
         wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
 
@@ -185,6 +185,9 @@ public class HPlayerActivity extends AppCompatActivity {
             player.onPause();
         // mute while paused
         MediaUtils.muteAudioFocus(mContext, true);
+        // let the screen turn off once the live is no longer in front; onResume takes the lock again
+        if(null != wakeLock)
+            wakeLock.release();
     }
 
     @Override

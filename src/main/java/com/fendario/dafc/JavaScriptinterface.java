@@ -151,6 +151,10 @@ public class JavaScriptinterface {
     }
 
     private class CourseStructure extends HttpPostHandler {
+        // 本次下载的资源和数据库，后一次下载改写外部字段时不受影响
+        private final String resKey = JavaScriptinterface.this.resKey;
+        private final DBManager mgr = JavaScriptinterface.this.mgr;
+
         @Override
         public void MyHanderMethod(Message msg) {
             JSONObject j3 = (JSONObject) msg.obj;
@@ -236,7 +240,7 @@ public class JavaScriptinterface {
                             String fileName = resourceBean.getFileName();
 
                             // 截取后缀名
-                            String pinfox = fileName.substring(fileName.lastIndexOf("."), fileName.length()).toLowerCase();
+                            String pinfox = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length()).toLowerCase();
                             File sdCardDir = Environment.getExternalStorageDirectory();
                             File downloadDir = new File(sdCardDir, "/androidSuite/download/");
                             File sdCardFile = new File(sdCardDir, "/androidSuite/download/" + resourceBean.getResKey() + pinfox);
@@ -312,6 +316,7 @@ public class JavaScriptinterface {
                 long extraId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (extraId == Id) {
                     Toast.makeText(mActivity.getApplicationContext(), fileName + " 下载完成!", Toast.LENGTH_LONG).show();
+                    mActivity.unregisterReceiver(this);
                 }
             }
         };
@@ -356,6 +361,8 @@ public class JavaScriptinterface {
             request.setAllowCache(true);
             if (mLocationManager == null)
                 mLocationManager = TencentLocationManager.getInstance(mActivity);
+            // 每次请求重新计数定位次数
+            i = 0;
             int error = mLocationManager.requestLocationUpdates(
                     request, new TencentLocationListener() {
                         @Override

@@ -191,6 +191,11 @@ public class LoginActivity extends BaseActivity {
                     .add("APPversion", version)
                     .add("appLanguage", "android")
                     .build();
+            if(TextUtils.isEmpty(customWebsite)){
+                //未设置服务器地址
+                loginHandler.sendEmptyMessage(-1);
+                return;
+            }
             String loginUrl = customWebsite.endsWith("/") ? customWebsite +"android/login.do?" : customWebsite + "/android/login.do?";
             Request request = new Request.Builder()
                     .url(loginUrl)

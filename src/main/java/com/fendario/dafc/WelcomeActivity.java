@@ -159,6 +159,7 @@ public class WelcomeActivity extends BaseActivity{
                 WelcomeActivity.this.startActivity(intent);
                 WelcomeActivity.this.finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                timer.cancel();
             }
         }, 3000);
     }
@@ -172,6 +173,7 @@ public class WelcomeActivity extends BaseActivity{
                 WelcomeActivity.this.startActivity(intent);
                 WelcomeActivity.this.finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                timer.cancel();
             }
         }, 3000);
     }
@@ -183,7 +185,8 @@ public class WelcomeActivity extends BaseActivity{
                 Intent intent = new Intent(WelcomeActivity.this,ModifyServerWebsite.class);
                 WelcomeActivity.this.startActivity(intent);
                 WelcomeActivity.this.finish();
-                overridePendingTransition(R.drawable.welcome, R.drawable.welcome);
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                timer.cancel();
             }
         }, 3000);
     }

@@ -108,5 +108,11 @@ public class CommonUploadFileActivityTest {
 		choose("/sdcard/a.png");
 		assertEquals(true, refused() != dialog);
 		assertNull(CommonUploadFileActivity.ACCESSORYCONTENTPATH);
+
+		// saving with no file kept warns
+		dialog = refused();
+		select.setId(R.id.save);
+		activity.onClick(select);
+		assertEquals(true, refused() != dialog);
 	}
 }

@@ -48,9 +48,11 @@ public class FooterFragmentTest extends AppTestCase {
 	@Test
 	public void versionAndProductRules() throws Exception {
 		signIn("tea1", "Tea12345");
-		assertTabs("2.4", "[\"skills\"]", "practice message contact", HippoFragment.class);
-		MainFrameActivity frame = assertTabs("2.4", "[\"hippo\"]", "course message contact", CourseFragment.class);
+		assertTabs("2.4", "[\"hippo\"]", "practice message contact", HippoFragment.class);
+		MainFrameActivity frame = assertTabs("2.4", "[\"skills\"]", "course message contact", CourseFragment.class);
 		assertEquals("教学", tab(frame, R.id.tab_icon_course).getText().toString());
+		// a server that answers no version gets the older tab set
+		assertTabs(null, "[\"hippo\"]", "practice message contact", HippoFragment.class);
 		assertTabs("3.4", "[]", "appliction wait_to_do download account_settings", MyAppFragment.class);
 		assertTabs("2.5", "[]", "appliction live account_settings", WebViewFragment.class);
 		assertTabs("4.0", "[]", "appliction wait_to_do download live account_settings", MyAppFragment.class);

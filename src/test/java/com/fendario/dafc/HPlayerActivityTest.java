@@ -56,6 +56,7 @@ public class HPlayerActivityTest extends AppTestCase {
 
 		controller.pause();
 		assertEquals(Boolean.FALSE, field(view, PlayerView.class, "playing"));
+		assertFalse(lock.isHeld());
 		controller.resume();
 		assertEquals(Boolean.TRUE, field(view, PlayerView.class, "playing"));
 		assertTrue(lock.isHeld());

@@ -126,6 +126,19 @@ public class JavaScriptinterfaceTest extends AppTestCase {
 	}
 
 	@Test
+	public void fileNameWithoutSuffixIsFetched() throws Exception {
+		SearchServerWebsite search = launch(SearchServerWebsite.class, new Intent(app, SearchServerWebsite.class));
+		Field data = PlatformServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		((JSONObject) data.get(server)).getJSONObject("resources")
+				.put("R7", new JSONObject().put("name", "README").put("path", "files/calendar.txt"));
+		bridge((WebView) search.findViewById(R.id.serverwebId)).downloadResource("R7", "");
+		waitForRequests(downloads(), 1);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "androidSuite/download/R7").getPath(),
+				shadowOf(downloads().getRequest(0)).getDestination().getPath());
+	}
+
+	@Test
 	public void appPageFullScreenScanSignInAndClose() throws Exception {
 		MainFrameActivity frame = mainFrame("par1", "Par12345");
 		ActivityController<AppWebView> controller = openAppPage(frame);
@@ -201,7 +214,15 @@ public class JavaScriptinterfaceTest extends AppTestCase {
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		page.getCurrentLocation();
 		idle();
-		assertEquals("javascript:addressSet('人民路1号\\'东门\\'图书馆\\\\','121.5','31.25')", shadowOf(web).getLastLoadedUrl());
+		String located = "javascript:addressSet('人民路1号\\'东门\\'图书馆\\\\','121.5','31.25')";
+		assertEquals(located, shadowOf(web).getLastLoadedUrl());
+
+		// asked again with no fix: after five failed tries the page gets the last place
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		web.loadUrl(pageUrl);
+		page.getCurrentLocation();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		assertEquals(located, shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** Geocoder's answer for the fix: an address with quotes and a backslash. */

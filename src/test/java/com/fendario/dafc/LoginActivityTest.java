@@ -1,14 +1,18 @@
 package com.fendario.dafc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.fendario.common.AccessSSOKeeper;
+import com.fendario.config.ServerWebsite;
 import com.fendario.dafc.base.BindMobileActivity;
 import com.fendario.dafc.base.BrowserActivity;
 import com.fendario.dafc.base.EnterUserNameActivity;
@@ -46,6 +50,15 @@ public class LoginActivityTest extends AppTestCase {
 		login(true, "aud1", "Aud12345");
 		toasted("您的账号正在审核中，请耐心等待...");
 		assertEquals("", AccessSSOKeeper.readLocalFileInfo(app, "userKey"));
+	}
+
+	@Test
+	public void offlineWithoutServerStaysOnLogin() throws Exception {
+		ServerWebsite.setCustomServerWebsite(app, "");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		LoginActivity login = login(true, "stu1", "Stu12345");
+		toasted("连接超时，请检查网络连接或服务器地址");
+		assertFalse(login.isFinishing());
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class PlatformServer implements HttpHandler {
 			String identity = p.get("identity");
 			JSONObject info = identity != null && all.has(identity) ? all.getJSONObject(identity) : all.optJSONObject(role);
 			return info == null ? obj("productInfo", new JSONArray(), "version", data.getString("serverVersion"))
-					: obj("productInfo", info.getJSONArray("products"), "version", info.getString("version"));
+					: obj("productInfo", info.getJSONArray("products"), "version", info.opt("version"));
 		}
 		case "android/version": {
 			JSONObject app = data.getJSONObject("app");
