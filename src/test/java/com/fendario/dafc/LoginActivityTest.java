@@ -72,6 +72,8 @@ public class LoginActivityTest extends AppTestCase {
 		BrowserActivity agreement = launch(BrowserActivity.class, shadowOf(login).getNextStartedActivity());
 		assertEquals("http://dl.vendor.example/appDownload/userAgreement.html",
 				shadowOf((WebView) agreement.findViewById(R.id.browserWebView)).getLastLoadedUrl());
+		assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+				((WebView) agreement.findViewById(R.id.browserWebView)).getSettings().getMixedContentMode());
 
 		login.findViewById(R.id.retrievePwd).performClick();
 		assertEquals(EnterUserNameActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

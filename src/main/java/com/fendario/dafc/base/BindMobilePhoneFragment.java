@@ -140,7 +140,7 @@ public class BindMobilePhoneFragment extends MainFragment {
     private boolean validateEmail(String email) {
         Pattern p = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
         Matcher m = p.matcher(email);
-        return m.find();
+        return m.matches();
     }
     @Override
     public void backPress() {

@@ -199,12 +199,11 @@ public class MineFragment extends MainFragment {
 			strFile.append("userFace");
 			strFile.append(File.separator);
 			
-			// Without a userFaceKey entry nothing on the page is filled in, including the name,
-			// phone and email.
-			if(JSONHelper.isNotEmpty(jsonObject, "userFaceKey")){
+			// Without a userFaceKey entry the page is filled in and the default picture is shown.
+			if(jsonObject != null){
 				FileUtils fileUtils = new FileUtils();
 				try {
-					String userFaceKey = jsonObject.getString("userFaceKey");
+					String userFaceKey = JSONHelper.isNotEmpty(jsonObject, "userFaceKey") ? jsonObject.getString("userFaceKey") : "";
 					String signatureStr = jsonObject.getString("signature");
 					// The server may send the text "null" instead of an empty value, so that
 					// string also falls back to the default signature.
@@ -353,14 +352,25 @@ public class MineFragment extends MainFragment {
 								.append("=").append(userFaceKey);
 
 							HttpDownUtil httpDownUtil = new HttpDownUtil();  
-							int save2SDCard = httpDownUtil.save2SDCard(text.toString(),
-								strFile.append(userFaceKey).append(File.separator).toString(), userFaceName);
-							if(save2SDCard == -1){
-								DebugUtil.toast(getActivity(), "头像加载失败!");
-							}
-							// This runs even when the download returned -1, so the image view may
-							// be given a file that does not exist.
-							pers_in_Back.setImageURI(Uri.fromFile(new File(faceDir.toString())));
+							// The download runs on the thread pool; the picture is set on the UI thread.
+							ThreadPoolUtils.execute(new Runnable() {
+								@Override
+								public void run() {
+									int save2SDCard = httpDownUtil.save2SDCard(text.toString(),
+										strFile.append(userFaceKey).append(File.separator).toString(), userFaceName);
+									pers_in_Back.post(new Runnable() {
+										@Override
+										public void run() {
+											if(save2SDCard == -1){
+												DebugUtil.toast(pers_in_Back.getContext(), "头像加载失败!");
+											}
+											// This runs even when the download returned -1, so the image view may
+											// be given a file that does not exist.
+											pers_in_Back.setImageURI(Uri.fromFile(new File(faceDir.toString())));
+										}
+									});
+								}
+							});
 						}
 					}
 				} catch (JSONException e) {

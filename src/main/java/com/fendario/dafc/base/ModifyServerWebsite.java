@@ -416,7 +416,7 @@ public class ModifyServerWebsite extends BaseActivity {
 			JSONObject obj = (JSONObject) msg.obj;
 			if (obj != null && obj.has("customName")) {
 				try {
-					String customName = (String) obj.get("customName");
+					String customName = obj.isNull("customName") ? null : obj.getString("customName");
 					if (customName != null && !customName.isEmpty()) {
 						TextView serverInfoText = (TextView) findViewById(R.id.serverInfoText);
 						if (serverInfoText != null) {

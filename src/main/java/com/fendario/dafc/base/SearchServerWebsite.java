@@ -1,9 +1,11 @@
 package com.fendario.dafc.base;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -30,9 +32,9 @@ public class SearchServerWebsite extends BaseActivity {
 		webviewId = (WebView) findViewById(R.id.serverwebId);
 		webviewId.loadUrl("http://dl.vendor.example/appDownload/kehuServerInfo.html");
 		webviewId.setWebViewClient(new MyWebViewClient());
+		bannerWidget = (BannerWidget) findViewById(R.id.bannerId);
 		webviewId.addJavascriptInterface(new JavaScriptinterface(this, bannerWidget, handler, this.getCurrentUserKey(), webviewId), "android");
 
-		bannerWidget = (BannerWidget) findViewById(R.id.bannerId);
 		bannerWidget.getImageId().setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -64,6 +66,11 @@ public class SearchServerWebsite extends BaseActivity {
 	public static class MyWebViewClient extends WebViewClient {
 		 @Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		 // Links to another site open in the browser, away from the "android" bridge
+		 if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+			 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			 return true;
+		 }
 		 view.loadUrl(url);
 		 return true;
 		 }

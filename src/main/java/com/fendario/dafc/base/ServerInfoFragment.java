@@ -59,15 +59,16 @@ public class ServerInfoFragment extends MainFragment {
 		if(jo!=null&&jo.has("customName") ){
 			try {
 				String appName=null;
-				if(customWebsite.indexOf("/", 7) != -1){
-					final int firstPos = customWebsite.indexOf( "/", 7 );
+				final int hostPos = customWebsite.indexOf("://") + 3;
+				if(customWebsite.indexOf("/", hostPos) != -1){
+					final int firstPos = customWebsite.indexOf( "/", hostPos );
 					final int secondPos = customWebsite.indexOf( "/", firstPos + 1 ) != -1 ? customWebsite.indexOf( "/", firstPos + 1 ) : customWebsite.length();
 					appName = customWebsite.substring( firstPos + 1, secondPos );
 					TextView appNameTextView = (TextView) findViewById(R.id.applicationNameInfo);
 					appNameTextView.setText(appName);
 				}
 				//截取	服务器端口
-				String urlPort="80";
+				String urlPort=customWebsite.startsWith("https://") ? "443" : "80";
 				if(customWebsite.indexOf(":", 7) != -1){
 					final int firstPos = customWebsite.indexOf( ":", 7 );
 					final int secondPos = customWebsite.indexOf( "/", firstPos)  != -1 ? customWebsite.indexOf( "/", firstPos ) : customWebsite.length() ;
@@ -99,7 +100,7 @@ public class ServerInfoFragment extends MainFragment {
 				serverInfoTextView.setText(ipContent);
 				
 					
-				String customName = (String)jo.get("customName");
+				String customName = jo.isNull("customName") ? null : jo.getString("customName");
 				if(customName!=null&&!customName.isEmpty()){
 				    TextView customInfoTextView = (TextView) findViewById(R.id.customInfo);
 				    if(!customName.equals("fendario")){

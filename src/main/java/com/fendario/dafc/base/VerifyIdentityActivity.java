@@ -47,7 +47,6 @@ public class VerifyIdentityActivity extends BaseActivity {
 	private String emailStr = null;
 	
 	//验证码
-	private String verifyCodeStr = null;
 	private String validateType="0";
 	private String validateDateStr = null;
 	private Button btn_fetchVerifyCode;
@@ -151,11 +150,10 @@ public class VerifyIdentityActivity extends BaseActivity {
 		public void MyHanderMethod(Message msg) {
 			JSONObject jo=(JSONObject)msg.obj;
 			if( jo != null ){
-				if( JSONHelper.isNotEmpty(jo,"validateCode") ){
+				if( JSONHelper.isNotEmpty(jo,"validateDate") ){
 					try{
-						verifyCodeStr= jo.getString("validateCode");
 						validateDateStr=jo.getString("validateDate");
-						if( CommonUtil.isNotEmpty( verifyCodeStr ) ){
+						if( CommonUtil.isNotEmpty( validateDateStr ) ){
 							TextView showTips = (TextView) findViewById(R.id.showTips);
 							CountDownTimer countDownTimer=new CountDownTimer( 60 * 1000, 1000 ){
 								@Override
@@ -199,13 +197,19 @@ public class VerifyIdentityActivity extends BaseActivity {
 		map.put("userKey",userKey);
 		map.put("validateType","1");
 		EmailValHandler hander=new EmailValHandler();
+		DebugUtil.showSimpleProgress(VerifyIdentityActivity.this, "发送邮箱验证码中！");
 		ThreadPoolUtils.execute(new HttpPostRunnable("android", "sendCode", map,null, this, hander));
 	}
 	private class EmailValHandler extends HttpPostHandler{
 		@Override
+		public void handleMessage(Message msg) {
+			//请求失败时也关闭进度框
+			DebugUtil.closeSimpleProgress();
+		}
+		@Override
 		public void MyHanderMethod(Message msg) {
 			JSONObject jo=(JSONObject)msg.obj;
-			DebugUtil.showSimpleProgress(VerifyIdentityActivity.this, "发送邮箱验证码中！");
+			DebugUtil.closeSimpleProgress();
 			if( jo!=null&&jo.has("succTitle") ){
 				try {
 					 DebugUtil.toast(VerifyIdentityActivity.this, jo.getString("succTitle"));
@@ -216,8 +220,9 @@ public class VerifyIdentityActivity extends BaseActivity {
 	            intent.putExtra("succTitle","邮件发送成功，请到邮箱中进行查看！");
 	            startActivity(intent);
 	            finish();
+			}else{
+				DebugUtil.toast(VerifyIdentityActivity.this, jo != null ? jo.optString("errorTitle", "发送邮件失败!") : "发送邮件失败!");
 			}
-			
 		}
 	}
 	//校验验证码
@@ -228,12 +233,6 @@ public class VerifyIdentityActivity extends BaseActivity {
 	  if( !CommonUtil.isNotEmpty( inputVerifyCodeStr ) ){
 		  inputVerifyCodeText.setError("请输入验证码！");
 		  return;
-	  }
-	  if( CommonUtil.isNotEmpty( inputVerifyCodeStr ) && CommonUtil.isNotEmpty( verifyCodeStr ) ){
-		  if( !inputVerifyCodeStr.equalsIgnoreCase(verifyCodeStr) ){
-			  inputVerifyCodeText.setError("输入的验证码有误！"); 
-			  return;
-		  }
 	  }
 	  Spinner categorySpinner = (Spinner)findViewById(R.id.verifyMethod); 
 	  spinner=categorySpinner.getSelectedItem().toString();
@@ -248,6 +247,7 @@ public class VerifyIdentityActivity extends BaseActivity {
 	      }else{
 	    	  Intent intent = new Intent(this,ResetPasswordActivity.class);
 				intent.putExtra("userKey", userKey);
+				intent.putExtra("validateCode", inputVerifyCodeStr);
 				startActivity(intent);
 				finish();
 	      }

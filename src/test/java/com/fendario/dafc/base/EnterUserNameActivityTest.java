@@ -15,8 +15,10 @@ import com.fendario.dafc.R;
 import com.fendario.dafc.hippo.MainFrameActivity;
 import com.fendario.util.SecurityCodeUtil;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,7 +45,7 @@ public class EnterUserNameActivityTest extends AppTestCase {
 		});
 		assertEquals(View.VISIBLE, verify.findViewById(R.id.showTips).getVisibility());
 		// the code the text message brings
-		String code = ReflectionHelpers.getField(verify, "verifyCodeStr");
+		String code = ReflectionHelpers.<Map<String, JSONObject>>getField(server, "users").get("U1001").getString("code");
 		((EditText) verify.findViewById(R.id.inputVerifyCode)).setText(code);
 		verify.findViewById(R.id.next_step).performClick();
 

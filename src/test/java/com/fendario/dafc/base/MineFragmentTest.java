@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -25,7 +26,15 @@ import com.fendario.util.FileUtils;
 import com.fendario.util.HttpDownUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,10 +63,39 @@ public class MineFragmentTest extends FooterTabCase {
 		java.lang.reflect.Field uri = ImageView.class.getDeclaredField("mUri");
 		uri.setAccessible(true);
 		assertEquals(Uri.fromFile(face), uri.get(mine.findViewById(R.id.personInfo)));
+		// a face missing on a later visit is fetched while the page's thread goes on
+		face.delete();
+		click(frame.findViewById(R.id.wait_to_do), WaitToDoFragment.class);
+		final boolean[] waiting = {false};
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI address) {
+				waiting[0] |= Arrays.toString(Looper.getMainLooper().getThread().getStackTrace()).contains("save2SDCard");
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI address, SocketAddress socket, IOException e) {
+			}
+		});
+		try {
+			final MineFragment again = click(frame.findViewById(R.id.tab_icon_account_settings), MineFragment.class);
+			waitFor(() -> uri.get(again.findViewById(R.id.personInfo)) != null);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertFalse(waiting[0]);
+		assertTrue(face.exists());
 		// Mine does not show a face whose key leads out of the face folder (the side menu's own
 		// face code has no such check and may fetch it)
 		mine = mine("ts3", "Tea12345", "吴助教");
 		assertNull(uri.get(mine.findViewById(R.id.personInfo)));
+	}
+
+	@Test
+	public void profileWithoutFace() throws Exception {
+		assertEquals("老师", text(mine("exp1", "Exp12345", "孙专家").getView(), R.id.userIndentifyInfo));
 	}
 
 	/** Signs in, opens the Mine tab and waits for the user's details. */

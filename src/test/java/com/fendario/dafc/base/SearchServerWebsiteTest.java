@@ -1,6 +1,7 @@
 package com.fendario.dafc.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SearchServerWebsiteTest extends AppTestCase {
 
@@ -29,6 +31,12 @@ public class SearchServerWebsiteTest extends AppTestCase {
 		((ListView) settings.findViewById(R.id.serverList)).getChildAt(0).performClick();
 		SearchServerWebsite search = launch(SearchServerWebsite.class, shadowOf(settings).getNextStartedActivity());
 		WebView page = (WebView) search.findViewById(R.id.serverwebId);
+		assertSame(search.findViewById(R.id.bannerId), ReflectionHelpers.getField(shadowOf(page).getJavascriptInterface("android"), "mBannerWidget"));
+		// a link to another site opens in the browser, not beside the bridge
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/a.html");
+		assertEquals("http://other.example/a.html", shadowOf(search).getNextStartedActivity().getDataString());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://dl.vendor.example/b.html");
+		assertEquals("http://dl.vendor.example/b.html", shadowOf(page).getLastLoadedUrl());
 		String other = "http://127.0.0.1:1/suite";
 		// what the page's script does: window.android.choiceSchooleServer("a#b")
 		((JavaScriptinterface) shadowOf(page).getJavascriptInterface("android")).choiceSchooleServer(server.site() + "#" + other);

@@ -18,7 +18,10 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class ServerInfoFragmentTest extends AppTestCase {
 
@@ -47,6 +50,18 @@ public class ServerInfoFragmentTest extends AppTestCase {
 		} finally {
 			ProxySelector.setDefault(direct);
 		}
+	}
+
+	/** An https site's application name, and a reply whose customName is null. */
+	@Test
+	public void httpsSiteAndNullName() throws Exception {
+		MainFrameActivity frame = mainFrame("stu1", "Stu12345");
+		serverInfo(frame);
+		Object info = frame.getSupportFragmentManager().findFragmentById(R.id.mainFragment);
+		ReflectionHelpers.setField(info, "customWebsite", "https://platform.test/suite");
+		ReflectionHelpers.callInstanceMethod(info, "bindData",
+				ClassParameter.from(JSONObject.class, new JSONObject().put("customName", JSONObject.NULL)));
+		assertEquals("platform.test suite", text(frame, R.id.serverInfo) + " " + text(frame, R.id.applicationNameInfo));
 	}
 
 	/** Opens server info from the side menu and reads its four values once testConn has answered (the port is set with them). */
