@@ -540,10 +540,10 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
         faceRoot.append(File.separator);
         faceRoot.append("userFace");
         faceRoot.append(File.separator);
-        if (JSONHelper.isNotEmpty(jsonObject, "userFaceKey")) {
+        if (jsonObject != null) {
             FileUtils fileUtils = new FileUtils();
             try {
-                String userFaceKey = jsonObject.getString("userFaceKey");
+                String userFaceKey = JSONHelper.isNotEmpty(jsonObject, "userFaceKey") ? jsonObject.getString("userFaceKey") : "";
                 String signatureStr = jsonObject.getString("signature");
                 if (signatureStr == null || "".equals(signatureStr) || "null".equals(signatureStr)) {
                     signatureStr = "这家伙很懒，什么都没留下";
@@ -618,11 +618,22 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
                             imageUrl.append("=");
                             imageUrl.append(userFaceKey);
                             HttpDownUtil httpDownUtil = new HttpDownUtil();
-                            int save2SDCard = httpDownUtil.save2SDCard(imageUrl.toString(), faceRoot.append(userFaceKey).append(File.separator).toString(), userFaceName);
-                            if (save2SDCard == -1) {
-                                DebugUtil.toast(this, "头像加载失败!");
-                            }
-                            faceView.setImageURI(Uri.fromFile(new File(userFacePath.toString())));
+                            // The download runs on the thread pool; the picture is set on the UI thread.
+                            ThreadPoolUtils.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int save2SDCard = httpDownUtil.save2SDCard(imageUrl.toString(), faceRoot.append(userFaceKey).append(File.separator).toString(), userFaceName);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (save2SDCard == -1) {
+                                                DebugUtil.toast(MainFrameActivity.this, "头像加载失败!");
+                                            }
+                                            faceView.setImageURI(Uri.fromFile(new File(userFacePath.toString())));
+                                        }
+                                    });
+                                }
+                            });
                         }
                     }
                 }

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fendario.common.AccessSSOKeeper;
@@ -26,10 +27,18 @@ import com.fendario.dafc.base.BindMobilePhoneFragment;
 import com.fendario.dafc.base.ModifyPasswordFragment;
 import com.fendario.dafc.base.ServerInfoFragment;
 import com.fendario.stubs.server.PlatformServer;
+import com.fendario.util.HttpDownUtil;
 import com.fendario.util.ThreadPoolUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
@@ -63,6 +72,40 @@ public class MainFrameActivityTest extends AppTestCase {
 		assertEquals("", AccessSSOKeeper.readLocalFileInfo(frame, "userKey"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(frame).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(frame.isFinishing());
+	}
+
+	/** The menu's face is fetched while the UI thread goes on; a user without a face still gets the menu's profile. */
+	@Test
+	public void menuFaceFetchedAsideAndMenuWithoutFace() throws Exception {
+		final boolean[] onUiThread = {false};
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI address) {
+				onUiThread[0] |= address.toString().contains("/blob") && Thread.currentThread() == Looper.getMainLooper().getThread();
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI address, SocketAddress socket, IOException e) {
+			}
+		});
+		Field uri = ImageView.class.getDeclaredField("mUri");
+		uri.setAccessible(true);
+		// the folder HttpDownUtil saves to, as on a device
+		Field storage = HttpDownUtil.class.getDeclaredField("SDPATH");
+		storage.setAccessible(true);
+		ShadowEnvironment.setExternalStorageDirectory(new File((String) storage.get(null)).toPath());
+		new File(storage.get(null) + "androidSuite/userFace/face-blue/face_blue.png").delete();
+		try {
+			MainFrameActivity frame = mainFrame("stu1", "Stu12345");
+			waitFor(() -> uri.get(frame.findViewById(R.id.personInfo)) != null);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertFalse(onUiThread[0]);
+		MainFrameActivity faceless = mainFrame("exp1", "Exp12345");
+		waitFor(() -> "孙专家".equals(text(faceless, R.id.userName)));
 	}
 
 	/** The menu's identity label and default signature; an up-to-date version shows no dialog and the version row says so. */
