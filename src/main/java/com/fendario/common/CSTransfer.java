@@ -10,12 +10,15 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fendario.config.ServerWebsite;
 import com.fendario.util.DebugUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -149,7 +152,7 @@ public class CSTransfer {
             Set<Entry<String, Object>> dataEntrys = data.entrySet();
             for (Entry<String, Object> de : dataEntrys) {
                 try {
-                    StringBody sb = new StringBody(String.valueOf(de.getValue()));
+                    StringBody sb = new StringBody(String.valueOf(de.getValue()), Charset.forName(HTTP.UTF_8));
                     multiParts.addPart(de.getKey(), sb);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -196,20 +199,73 @@ public class CSTransfer {
                             break;
                     }
 
-                    switch (code) {
-                        case 0:
-                            new AlertDialog.Builder(applicationContext).setTitle("服务器不支持移动应用访问！").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    System.exit(-1);
-                                }
-                            }).show();
-                            break;
-                        case 1: //current app lower,recommend update
-                            StringBuffer debugStr = new StringBuffer();
-                            debugStr.append("服务器不允许移动应用访问！");
-                            new AlertDialog.Builder(applicationContext).setTitle("当前客户端版本过低，是否升级？(可选择)")
-                                    .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+                    final int messageCode = code;
+                    // dialogs and toasts are shown on the main thread; the request runs on a worker
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            switch (messageCode) {
+                                case 0:
+                                    new AlertDialog.Builder(applicationContext).setTitle("服务器不支持移动应用访问！").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            System.exit(-1);
+                                        }
+                                    }).show();
+                                    break;
+                                case 1: //current app lower,recommend update
+                                    StringBuffer debugStr = new StringBuffer();
+                                    debugStr.append("当前客户端版本过低，建议升级！");
+                                    new AlertDialog.Builder(applicationContext).setTitle("当前客户端版本过低，是否升级？(可选择)")
+                                            .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+
+                                                @Override
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    //download apk
+                                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateStr));
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    applicationContext.getApplicationContext().startActivity(intent);
+                                                }
+                                            }).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            AccessSSOKeeper.writeLocalFileInfo(applicationContext,
+                                                    "checkUpdate", "false");
+                                        }
+                                    }).show();
+                                    DebugUtil.toast(applicationContext, debugStr.toString());
+                                    break;
+                                case 2: //接口获取app版本错误
+                                    new AlertDialog.Builder(applicationContext).setTitle("获取版本信息有误！").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            System.exit(-1);
+                                        }
+                                    }).show();
+                                    break;
+                                case 3: //force update
+                                    new AlertDialog.Builder(applicationContext).setTitle("客户端版本与服务器版本不符，服务器版本为" + serverVersion + "，请更新版本！（强制升级）")
+                                            .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+
+                                                @Override
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    //download apk
+                                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateStr));
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    applicationContext.getApplicationContext().startActivity(intent);
+                                                }
+                                            }).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            AccessSSOKeeper.writeLocalFileInfo(applicationContext,
+                                                    "checkUpdate", "false");
+                                        }
+                                    }).show();
+                                    break;
+                                case 4: //force update
+                                    new AlertDialog.Builder(applicationContext).setTitle("当前客户端版本太低，请更新版本至:" + serverVersion + "!（强制升级）").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -220,68 +276,27 @@ public class CSTransfer {
                                         }
                                     }).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    AccessSSOKeeper.writeLocalFileInfo(applicationContext,
-                                            "checkUpdate", "false");
-                                }
-                            }).show();
-                            DebugUtil.toast(applicationContext, debugStr.toString());
-                            break;
-                        case 2: //接口获取app版本错误
-                            new AlertDialog.Builder(applicationContext).setTitle("获取版本信息有误！").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    System.exit(-1);
-                                }
-                            }).show();
-                            break;
-                        case 3: //force update
-                            new AlertDialog.Builder(applicationContext).setTitle("客户端版本与服务器版本不符，服务器版本为" + serverVersion + "，请更新版本！（强制升级）")
-                                    .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
-
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            //download apk
-                                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateStr));
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            applicationContext.getApplicationContext().startActivity(intent);
+                                            System.exit(-1);
                                         }
-                                    }).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
-
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    AccessSSOKeeper.writeLocalFileInfo(applicationContext,
-                                            "checkUpdate", "false");
-                                }
-                            }).show();
-                            break;
-                        case 4: //force update
-                            new AlertDialog.Builder(applicationContext).setTitle("当前客户端版本太低，请更新版本至:" + serverVersion + "!（强制升级）").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
-
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    //download apk
-                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateStr));
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    applicationContext.getApplicationContext().startActivity(intent);
-                                }
-                            }).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
-
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    System.exit(-1);
-                                }
-                            }).show();
-                            break;
-                    }
+                                    }).show();
+                                    break;
+                            }
+                        }
+                    });
                     // a system error response yields no data
                     return null;
                 }
             }
         }
         catch (Exception e) {
-            DebugUtil.toast(applicationContext, "网络异常！是否已联网或查看是否登录服务器配置不正确或联系管理员！");
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    DebugUtil.toast(applicationContext, "网络异常！是否已联网或查看是否登录服务器配置不正确或联系管理员！");
+                }
+            });
             e.printStackTrace();
             return null;
         } finally {

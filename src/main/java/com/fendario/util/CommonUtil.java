@@ -6,9 +6,8 @@ import java.util.Map;
 public class CommonUtil {
 
     /**
-     * Null always gives false; a String gives false only for ""; any other non-null object reaches
-     * the Object branch and gives true, so the Collection, Map and array branches are never
-     * reached.
+     * Null always gives false; a String gives false only for ""; a collection or map only when
+     * empty; an array only when empty or one of its elements is empty; any other object gives true.
      */
     public static boolean isNotEmpty(Object obj) {
         boolean f = false;
@@ -19,16 +18,14 @@ public class CommonUtil {
             return !"".equals(obj);
         } else if (obj instanceof CharSequence) {
             return ((CharSequence) obj).length() > 0;
-        } else if (obj instanceof Object) {
-            return obj != null;
         } else if (obj instanceof Collection) {
             return !((Collection<?>) obj).isEmpty();
         } else if (obj instanceof Map) {
             return !((Map<?, ?>) obj).isEmpty();
         } else if (obj instanceof Object[]) {
             Object[] object = (Object[]) obj;
-            if (object.length >= 0) {
-                return true;
+            if (object.length == 0) {
+                return f;
             } else {
                 for (int i = 0; i < object.length; i++) {
                     if (!isNotEmpty(object[i])) {
@@ -37,6 +34,8 @@ public class CommonUtil {
                 }
                 return true;
             }
+        } else if (obj instanceof Object) {
+            return obj != null;
         }
         return f;
     }

@@ -19,6 +19,7 @@ public class HttpDownUtil{
     private static int threadNum = 10;
     private static final String SDPATH = Environment.getExternalStorageDirectory().getPath() + "/";//外部存储路径
     private int sign = 0;
+    private volatile boolean partFailed = false;
 
     public HttpDownUtil() {
     }
@@ -75,7 +76,7 @@ public class HttpDownUtil{
             // The pool size is fixed at 10 whatever threadNum is; with more parts the extra ones
             // wait in the queue.
             ExecutorService exec = Executors.newFixedThreadPool(10);//参数为线程数
-            // One count per part; await below returns only after each part's run counts down.
+            // One count per part; await below returns once each part's run has ended, well or not.
             CountDownLatch doneSignal = new CountDownLatch(threadNum);
             Log.d("mydebug", "readding....1");
             for (int i = 1; i <= threadNum; i++) {
@@ -99,7 +100,7 @@ public class HttpDownUtil{
             doneSignal.await();
             exec.shutdown();
             Log.d("mydebug", "download is finish!");
-            return 0;
+            return partFailed ? -1 : 0;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -128,13 +129,14 @@ public class HttpDownUtil{
         }
 
         /**
-         * countDown is reached only on success; if a part throws, the latch never reaches zero and
-         * save2SDCard waits forever.
+         * countDown is reached whether the part succeeds or throws; a part that throws marks the
+         * download failed.
          */
         public void run(){
+            InputStream is = null;
             try {
                 //获得输入流
-                InputStream is = downloadFile.getInputStreamByThreadNum();
+                is = downloadFile.getInputStreamByThreadNum();
                 //定位文件开始写入位置
                 randomFile.seek(downloadFile.getStartPos());
                 // Copies in 80 KB chunks from the part's start position onward.
@@ -144,12 +146,19 @@ public class HttpDownUtil{
                     //写入内容
                     randomFile.write(tmp, 0, read);
                 }
-                is.close();
-                randomFile.close();
-                countDownLatch.countDown();
-
             }catch(Exception e)
-            {e.printStackTrace();}
+            {partFailed = true; e.printStackTrace();}
+            finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                    randomFile.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                countDownLatch.countDown();
+            }
 
         }
     }

@@ -136,8 +136,6 @@ public class HttpPostRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		handleSSLHandleShake();
-		
 		if(context != null){
 			if(!isNetworkAvailable(context)){
 				this.httpPostHandler.sendEmptyMessage(NETWORK_DISCONNECT);//返回网络未连接错误码
@@ -164,7 +162,7 @@ public class HttpPostRunnable implements Runnable {
 			for (Map.Entry<String, Object> entry : params.entrySet()) {
 				try {
 					params_buffer
-							.append("&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue().toString(), "UTF-8"));
+							.append("&" + entry.getKey() + "=" + URLEncoder.encode(null == entry.getValue() ? "" : entry.getValue().toString(), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

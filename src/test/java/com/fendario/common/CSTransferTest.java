@@ -14,6 +14,8 @@ import com.fendario.dafc.AppTestCase;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,13 +40,23 @@ public class CSTransferTest extends AppTestCase {
 	}
 
 	@Test
+	public void nonAsciiValuesReachTheServer() throws Exception {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("userKey", "U1001");
+		data.put("password", "Stu12345");
+		data.put("emailInfo", "张小明@学校.cn");
+		CSTransfer.post("android", "savePhoneAndEmail", data, null, app);
+		assertEquals("张小明@学校.cn", CSTransfer.post("android", "getUserDetailInfo", data, null, app).getString("email"));
+	}
+
+	@Test
 	public void versionAnswerGivesNullAndItsDialog() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		// the app is 3.6.0 (the APPversion sent), the server's latest 3.7.0: an update is offered
-		assertNull(CSTransfer.post("android", "version", null, null, activity));
+		assertNull(onWorker(() -> CSTransfer.post("android", "version", null, null, activity)));
 		AlertDialog dialog = shownDialog();
 		assertEquals("当前客户端版本过低，是否升级？(可选择)", shadowOf(dialog).getTitle());
-		assertEquals("服务器不允许移动应用访问！", ShadowToast.getTextOfLatestToast());
+		assertEquals("当前客户端版本过低，建议升级！", ShadowToast.getTextOfLatestToast());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		Intent download = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -63,9 +75,16 @@ public class CSTransferTest extends AppTestCase {
 	@Test
 	public void failedConnectionGivesNullAndToast() throws Exception {
 		server.stop();
-		assertNull(CSTransfer.testConn(server.site(), app));
+		assertNull(onWorker(() -> CSTransfer.testConn(server.site(), app)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("网络异常！是否已联网或查看是否登录服务器配置不正确或联系管理员！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Runs the request on a worker thread, as the app must. */
+	private static JSONObject onWorker(Callable<JSONObject> request) throws Exception {
+		FutureTask<JSONObject> task = new FutureTask<JSONObject>(request);
+		new Thread(task).start();
+		return task.get();
 	}
 
 	private static void click(AlertDialog dialog, int button) {

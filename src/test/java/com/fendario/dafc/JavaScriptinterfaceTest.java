@@ -63,7 +63,8 @@ public class JavaScriptinterfaceTest extends AppTestCase {
 		MainFrameActivity frame = mainFrame("stu1", "Stu12345");
 		JavaScriptinterface page = bridge(resourcePage(frame));
 
-		page.downloadResource("", "C101");
+		// a page asking for the whole course passes no resKey
+		page.downloadResource(null, "C101");
 		final ShadowDownloadManager downloads = downloads();
 		waitForRequests(downloads, 3);
 		String site = server.site();

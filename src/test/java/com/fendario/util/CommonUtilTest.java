@@ -16,7 +16,10 @@ public class CommonUtilTest {
 		assertFalse(CommonUtil.isNotEmpty(""));
 		assertFalse(CommonUtil.isNotEmpty(new StringBuilder()));
 		assertTrue(CommonUtil.isNotEmpty(" "));
-		assertTrue(CommonUtil.isNotEmpty(new ArrayList<String>()));
+		assertFalse(CommonUtil.isNotEmpty(new ArrayList<String>()));
+		assertFalse(CommonUtil.isNotEmpty(new java.util.HashMap<String, String>()));
+		assertFalse(CommonUtil.isNotEmpty(new String[0]));
+		assertTrue(CommonUtil.isNotEmpty(java.util.Collections.singletonList("a")));
 
 		assertTrue(CommonUtil.isEmpty(null));
 		assertTrue(CommonUtil.isEmpty(""));

@@ -26,6 +26,8 @@ import com.fendario.util.HttpDownUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +60,15 @@ public class MineFragmentTest extends FooterTabCase {
 		// face code has no such check and may fetch it)
 		mine = mine("ts3", "Tea12345", "吴助教");
 		assertNull(uri.get(mine.findViewById(R.id.personInfo)));
+	}
+
+	@Test
+	public void faceDownloadThatFailsEndsWithFailure() throws Exception {
+		server.stop();
+		FutureTask<Integer> save = new FutureTask<Integer>(() -> new HttpDownUtil().save2SDCard(
+				server.site() + "/blob?key=face-pink", "androidSuite/userFace/failed/", "face.png"));
+		new Thread(save).start();
+		assertEquals(-1, (int) save.get(10, TimeUnit.SECONDS));
 	}
 
 	/** Signs in, opens the Mine tab and waits for the user's details. */

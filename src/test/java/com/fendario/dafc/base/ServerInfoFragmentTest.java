@@ -1,6 +1,7 @@
 package com.fendario.dafc.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.widget.TextView;
 
@@ -18,6 +19,9 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 
 public class ServerInfoFragmentTest extends AppTestCase {
@@ -25,8 +29,11 @@ public class ServerInfoFragmentTest extends AppTestCase {
 	/** Job 11: host, port, application name and customName of the site; a site without a port shows 80. */
 	@Test
 	public void showsTheSiteParts() throws Exception {
+		HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
 		MainFrameActivity frame = mainFrame("stu1", "Stu12345");
 		assertEquals("127.0.0.1 " + server.getPort() + " suite 示范职业技术学院", serverInfo(frame));
+		// the app's requests leave the platform's certificate and host checks in place
+		assertSame(platform, HttpsURLConnection.getDefaultHostnameVerifier());
 
 		// 无端口的地址：经代理到达服务器替身
 		ProxySelector direct = ProxySelector.getDefault();

@@ -15,26 +15,22 @@ public class TextWatcherListener implements TextWatcher {
      */
     private int editStart;
     private int editEnd;
-    private static EditText et_targetView;
-    private static TextView et_showTips;
-    private static int max_length;
-    private static TextWatcherListener textWatcherImpl;
+    private EditText et_targetView;
+    private TextView et_showTips;
+    private int max_length;
 
     private TextWatcherListener() {
     }
 
     /**
-     * Only the first call's views and limit are kept; later calls return the same instance and
-     * ignore their arguments.
+     * Each call gives a new watcher bound to its own views and limit.
      */
     public static TextWatcherListener getInstance(EditText targetView, TextView showTips, int max) {
 
-        if (textWatcherImpl == null) {
-            textWatcherImpl = new TextWatcherListener();
-            et_targetView = targetView;
-            et_showTips = showTips;
-            max_length = max;
-        }
+        TextWatcherListener textWatcherImpl = new TextWatcherListener();
+        textWatcherImpl.et_targetView = targetView;
+        textWatcherImpl.et_showTips = showTips;
+        textWatcherImpl.max_length = max;
         return textWatcherImpl;
     }
 
@@ -51,12 +47,15 @@ public class TextWatcherListener implements TextWatcher {
         editStart = et_targetView.getSelectionStart();
         editEnd = et_targetView.getSelectionEnd();
         // 先去掉监听器，否则会出现栈溢出
-        et_targetView.removeTextChangedListener(textWatcherImpl);
+        et_targetView.removeTextChangedListener(this);
         // 注意这里只能每次都对整个EditText的内容求长度，不能只对删除的或增加的字符求长度
         // 因为是中英文混合，单个字符而言，calculateLength函数都会返回1
         while (calculateLength(s.toString()) > max_length) { // 当输入字符个数超过限制的大小时，进行截断操作
             // Deletes the character just before the cursor, one per pass, until the text fits;
-            // with the cursor at 0 the start index becomes -1.
+            // with the cursor at 0 the text is cut from its end.
+            if (editStart == 0) {
+                editStart = editEnd = s.length();
+            }
             s.delete(editStart - 1, editEnd);
             // 新光标所在位置
             editStart--;
@@ -64,7 +63,7 @@ public class TextWatcherListener implements TextWatcher {
         }
         et_targetView.setSelection(editStart);
         // 恢复监听器
-        et_targetView.addTextChangedListener(textWatcherImpl);
+        et_targetView.addTextChangedListener(this);
         setLeftCount();
     }
     /**

@@ -26,5 +26,21 @@ public class TextWatcherListenerTest {
 		assertEquals("abc中文de", edit.getText().toString());
 		assertEquals(7, edit.getSelectionStart());
 		assertEquals("还可以输入0个字", tips.getText().toString());
+
+		// a second field gets a watcher of its own, with its own limit
+		EditText other = new EditText(RuntimeEnvironment.getApplication());
+		other.addTextChangedListener(TextWatcherListener.getInstance(other, tips, 1));
+		other.append("中文");
+		assertEquals("中", other.getText().toString());
+		assertEquals("abc中文de", edit.getText().toString());
+	}
+
+	@Test
+	public void textTooLongWithTheCursorAtTheStartIsCutAtItsEnd() {
+		EditText edit = new EditText(RuntimeEnvironment.getApplication());
+		TextView tips = new TextView(RuntimeEnvironment.getApplication());
+		edit.addTextChangedListener(TextWatcherListener.getInstance(edit, tips, 2));
+		edit.setText("中文课程");
+		assertEquals("中文", edit.getText().toString());
 	}
 }
