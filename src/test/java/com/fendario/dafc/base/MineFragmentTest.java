@@ -35,6 +35,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -96,6 +98,15 @@ public class MineFragmentTest extends FooterTabCase {
 	@Test
 	public void profileWithoutFace() throws Exception {
 		assertEquals("老师", text(mine("exp1", "Exp12345", "孙专家").getView(), R.id.userIndentifyInfo));
+	}
+
+	@Test
+	public void faceDownloadThatFailsEndsWithFailure() throws Exception {
+		server.stop();
+		FutureTask<Integer> save = new FutureTask<Integer>(() -> new HttpDownUtil().save2SDCard(
+				server.site() + "/blob?key=face-pink", "androidSuite/userFace/failed/", "face.png"));
+		new Thread(save).start();
+		assertEquals(-1, (int) save.get(10, TimeUnit.SECONDS));
 	}
 
 	/** Signs in, opens the Mine tab and waits for the user's details. */
