@@ -28,13 +28,10 @@ public class ResetPasswordActivity extends BaseActivity {
 
 	private String userKey;
 
-	private String validateCode;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		userKey = getIntent().getStringExtra("userKey");
-		validateCode = getIntent().getStringExtra("validateCode");
 		setContentView(R.layout.activity_resetpassword);
 
 
@@ -73,7 +70,6 @@ public class ResetPasswordActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userKey", userKey);
 		map.put("password", pwd);
-		map.put("validateCode", validateCode);
 		MyHandler handler = new MyHandler();
 		ThreadPoolUtils.execute(new HttpPostRunnable("android", "resetPassword", map, null, this, handler));
 	}
@@ -88,8 +84,6 @@ public class ResetPasswordActivity extends BaseActivity {
 						Intent intent = new Intent(ResetPasswordActivity.this, LoginActivity.class);
 						ResetPasswordActivity.this.startActivity(intent);
 						finish();
-					} else if (obj.getString("result").equals("codeError")) {
-						DebugUtil.toast(ResetPasswordActivity.this, "输入的验证码有误！");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

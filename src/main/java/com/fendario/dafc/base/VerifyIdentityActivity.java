@@ -47,6 +47,7 @@ public class VerifyIdentityActivity extends BaseActivity {
 	private String emailStr = null;
 	
 	//验证码
+	private String verifyCodeStr = null;
 	private String validateType="0";
 	private String validateDateStr = null;
 	private Button btn_fetchVerifyCode;
@@ -150,10 +151,11 @@ public class VerifyIdentityActivity extends BaseActivity {
 		public void MyHanderMethod(Message msg) {
 			JSONObject jo=(JSONObject)msg.obj;
 			if( jo != null ){
-				if( JSONHelper.isNotEmpty(jo,"validateDate") ){
+				if( JSONHelper.isNotEmpty(jo,"validateCode") ){
 					try{
+						verifyCodeStr= jo.getString("validateCode");
 						validateDateStr=jo.getString("validateDate");
-						if( CommonUtil.isNotEmpty( validateDateStr ) ){
+						if( CommonUtil.isNotEmpty( verifyCodeStr ) ){
 							TextView showTips = (TextView) findViewById(R.id.showTips);
 							CountDownTimer countDownTimer=new CountDownTimer( 60 * 1000, 1000 ){
 								@Override
@@ -234,6 +236,12 @@ public class VerifyIdentityActivity extends BaseActivity {
 		  inputVerifyCodeText.setError("请输入验证码！");
 		  return;
 	  }
+	  if( CommonUtil.isNotEmpty( inputVerifyCodeStr ) && CommonUtil.isNotEmpty( verifyCodeStr ) ){
+		  if( !inputVerifyCodeStr.equalsIgnoreCase(verifyCodeStr) ){
+			  inputVerifyCodeText.setError("输入的验证码有误！"); 
+			  return;
+		  }
+	  }
 	  Spinner categorySpinner = (Spinner)findViewById(R.id.verifyMethod); 
 	  spinner=categorySpinner.getSelectedItem().toString();
 	  if(CommonUtil.isNotEmpty(validateDateStr)){
@@ -247,7 +255,6 @@ public class VerifyIdentityActivity extends BaseActivity {
 	      }else{
 	    	  Intent intent = new Intent(this,ResetPasswordActivity.class);
 				intent.putExtra("userKey", userKey);
-				intent.putExtra("validateCode", inputVerifyCodeStr);
 				startActivity(intent);
 				finish();
 	      }

@@ -15,10 +15,8 @@ import com.fendario.dafc.R;
 import com.fendario.dafc.hippo.MainFrameActivity;
 import com.fendario.util.SecurityCodeUtil;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,7 +43,7 @@ public class EnterUserNameActivityTest extends AppTestCase {
 		});
 		assertEquals(View.VISIBLE, verify.findViewById(R.id.showTips).getVisibility());
 		// the code the text message brings
-		String code = ReflectionHelpers.<Map<String, JSONObject>>getField(server, "users").get("U1001").getString("code");
+		String code = ReflectionHelpers.getField(verify, "verifyCodeStr");
 		((EditText) verify.findViewById(R.id.inputVerifyCode)).setText(code);
 		verify.findViewById(R.id.next_step).performClick();
 

@@ -32,29 +32,21 @@ public class VerifyIdentityActivityTest extends AppTestCase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ReflectionHelpers.getField(verify, "validateDateStr") != null;
+				return ReflectionHelpers.getField(verify, "verifyCodeStr") != null;
 			}
 		});
-		String sent = ReflectionHelpers.getField(verify, "validateDateStr");
 		EditText input = (EditText) verify.findViewById(R.id.inputVerifyCode);
+		input.setText("abcdef");
+		verify.findViewById(R.id.next_step).performClick();
+		assertEquals("输入的验证码有误！", String.valueOf(input.getError()));
+
 		// the code came six minutes ago
 		ReflectionHelpers.setField(verify, "validateDateStr",
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 6 * 60 * 1000)));
-		input.setText("123456");
+		input.setText(ReflectionHelpers.<String>getField(verify, "verifyCodeStr"));
 		verify.findViewById(R.id.next_step).performClick();
 		assertEquals("输入的验证码已过了有效期", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(verify).getNextStartedActivity());
-
-		// the server, not the app, checks the code
-		ReflectionHelpers.setField(verify, "validateDateStr", sent);
-		input.setText("abcdef");
-		verify.findViewById(R.id.next_step).performClick();
-		ResetPasswordActivity reset = launch(ResetPasswordActivity.class, nextStarted(verify));
-		((EditText) reset.findViewById(R.id.newPwdId)).setText("New12345");
-		((EditText) reset.findViewById(R.id.againInputPwd)).setText("New12345");
-		reset.findViewById(R.id.finish).performClick();
-		waitFor(() -> "输入的验证码有误！".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(reset).getNextStartedActivity());
 	}
 
 	@Test

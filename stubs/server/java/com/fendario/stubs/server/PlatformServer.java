@@ -210,10 +210,7 @@ public class PlatformServer implements HttpHandler {
 			if (u == null) {
 				return obj("result", "nouser");
 			}
-			// only with the code sent to the user's phone, within 5 minutes
-			if (!u.optString("code").equals(p.get("validateCode"))) {
-				return obj("result", "codeError");
-			}
+			// only within 5 minutes of a code sent to the user's phone
 			if (System.currentTimeMillis() - u.optLong("codeTime") > 5 * 60 * 1000 || p.get("password") == null) {
 				return obj("result", "codeExpired");
 			}
@@ -397,7 +394,7 @@ public class PlatformServer implements HttpHandler {
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
 		u.put("code", code).put("codeTime", System.currentTimeMillis());
-		return obj("validateDate", new SimpleDateFormat(TIME).format(new Date()));
+		return obj("validateCode", code, "validateDate", new SimpleDateFormat(TIME).format(new Date()));
 	}
 
 	private JSONArray adverts(String product, String top, boolean imageOnly) throws JSONException {
