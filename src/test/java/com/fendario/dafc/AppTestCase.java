@@ -21,7 +21,15 @@ import com.fendario.config.ServerWebsite;
 import com.fendario.dafc.hippo.MainFrameActivity;
 import com.fendario.stubs.server.PlatformServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -55,6 +63,29 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Runs the steps and tells whether the UI thread was in a download while a connection opened. */
+	protected boolean downloadedOnUiThread(Callable<?> steps) throws Exception {
+		final boolean[] waiting = {false};
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI address) {
+				waiting[0] |= Arrays.toString(Looper.getMainLooper().getThread().getStackTrace()).contains("save2SDCard");
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI address, SocketAddress socket, IOException e) {
+			}
+		});
+		try {
+			steps.call();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		return waiting[0];
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */

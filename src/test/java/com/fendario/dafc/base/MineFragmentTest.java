@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -26,15 +25,7 @@ import com.fendario.util.FileUtils;
 import com.fendario.util.HttpDownUtil;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -68,26 +59,11 @@ public class MineFragmentTest extends FooterTabCase {
 		// a face missing on a later visit is fetched while the page's thread goes on
 		face.delete();
 		click(frame.findViewById(R.id.wait_to_do), WaitToDoFragment.class);
-		final boolean[] waiting = {false};
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI address) {
-				waiting[0] |= Arrays.toString(Looper.getMainLooper().getThread().getStackTrace()).contains("save2SDCard");
-				return Collections.singletonList(Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI address, SocketAddress socket, IOException e) {
-			}
-		});
-		try {
+		assertFalse(downloadedOnUiThread(() -> {
 			final MineFragment again = click(frame.findViewById(R.id.tab_icon_account_settings), MineFragment.class);
 			waitFor(() -> uri.get(again.findViewById(R.id.personInfo)) != null);
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
-		assertFalse(waiting[0]);
+			return null;
+		}));
 		assertTrue(face.exists());
 		// Mine does not show a face whose key leads out of the face folder (the side menu's own
 		// face code has no such check and may fetch it)

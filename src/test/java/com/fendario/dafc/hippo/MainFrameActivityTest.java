@@ -31,14 +31,7 @@ import com.fendario.util.HttpDownUtil;
 import com.fendario.util.ThreadPoolUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
@@ -77,19 +70,6 @@ public class MainFrameActivityTest extends AppTestCase {
 	/** The menu's face is fetched while the UI thread goes on; a user without a face still gets the menu's profile. */
 	@Test
 	public void menuFaceFetchedAsideAndMenuWithoutFace() throws Exception {
-		final boolean[] onUiThread = {false};
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI address) {
-				onUiThread[0] |= address.toString().contains("/blob") && Thread.currentThread() == Looper.getMainLooper().getThread();
-				return Collections.singletonList(Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI address, SocketAddress socket, IOException e) {
-			}
-		});
 		Field uri = ImageView.class.getDeclaredField("mUri");
 		uri.setAccessible(true);
 		// the folder HttpDownUtil saves to, as on a device
@@ -97,13 +77,11 @@ public class MainFrameActivityTest extends AppTestCase {
 		storage.setAccessible(true);
 		ShadowEnvironment.setExternalStorageDirectory(new File((String) storage.get(null)).toPath());
 		new File(storage.get(null) + "androidSuite/userFace/face-blue/face_blue.png").delete();
-		try {
+		assertFalse(downloadedOnUiThread(() -> {
 			MainFrameActivity frame = mainFrame("stu1", "Stu12345");
 			waitFor(() -> uri.get(frame.findViewById(R.id.personInfo)) != null);
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
-		assertFalse(onUiThread[0]);
+			return null;
+		}));
 		MainFrameActivity faceless = mainFrame("exp1", "Exp12345");
 		waitFor(() -> "孙专家".equals(text(faceless, R.id.userName)));
 	}
