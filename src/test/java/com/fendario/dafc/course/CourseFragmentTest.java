@@ -14,14 +14,13 @@ import android.widget.ViewFlipper;
 import com.fendario.dafc.FooterTabCase;
 import com.fendario.dafc.R;
 import com.fendario.dafc.WebViewFragment;
-import com.fendario.dafc.hippo.MainFrameActivity;
 
 import com.loopj.android.image.SmartImageView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CourseFragmentTest extends FooterTabCase {
 
@@ -38,9 +37,7 @@ public class CourseFragmentTest extends FooterTabCase {
 		assertTrue(url, url.contains("userKey=U1001") && url.contains("classKey=K202") && url.contains("courseKey=C102"));
 		click(back(web), CourseFragment.class);
 		// only the page shown now listens to the frame's touches
-		Field touch = MainFrameActivity.class.getDeclaredField("myTouchListeners");
-		touch.setAccessible(true);
-		assertEquals(1, ((List<?>) touch.get(frame)).size());
+		assertEquals(1, ReflectionHelpers.<List<?>>getField(frame, "myTouchListeners").size());
 	}
 
 	@Test

@@ -13,14 +13,13 @@ import android.widget.ListView;
 import com.fendario.dafc.FooterTabCase;
 import com.fendario.dafc.R;
 import com.fendario.dafc.WebViewFragment;
-import com.fendario.stubs.server.PlatformServer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ContactFragmentTest extends FooterTabCase {
 
@@ -47,11 +46,8 @@ public class ContactFragmentTest extends FooterTabCase {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void reusedRowDropsPreviousFace() throws Exception {
-		Field users = PlatformServer.class.getDeclaredField("users");
-		users.setAccessible(true);
-		((Map<String, JSONObject>) users.get(server)).get("U1006").remove("face");
+		ReflectionHelpers.<Map<String, JSONObject>>getField(server, "users").get("U1006").remove("face");
 		ContactFragment contact = openTab("stu1", "Stu12345", R.id.tab_icon_contact, ContactFragment.class);
 		ListView list = (ListView) contact.findViewById(R.id.contactList);
 		View row = rows(list, 3).get(0);

@@ -11,13 +11,12 @@ import android.widget.Spinner;
 import com.fendario.dafc.FooterTabCase;
 import com.fendario.dafc.R;
 import com.fendario.dafc.WebViewFragment;
-import com.fendario.dafc.hippo.MainFrameActivity;
 import com.fendario.util.customWidget.BannerWidget;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HippoFragmentTest extends FooterTabCase {
 
@@ -33,9 +32,7 @@ public class HippoFragmentTest extends FooterTabCase {
 		assertTrue(url, url.contains("userKey=U1001") && url.contains("practiceKey=P2001") && url.contains("logType=message"));
 		click(back(web), HippoFragment.class);
 		// only the page shown now listens to the frame's touches
-		Field touch = MainFrameActivity.class.getDeclaredField("myTouchListeners");
-		touch.setAccessible(true);
-		assertEquals(1, ((List<?>) touch.get(frame)).size());
+		assertEquals(1, ReflectionHelpers.<List<?>>getField(frame, "myTouchListeners").size());
 	}
 
 	@Test
