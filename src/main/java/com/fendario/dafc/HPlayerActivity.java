@@ -67,9 +67,9 @@ public class HPlayerActivity extends AppCompatActivity {
                 // Difference between the window's root height and this content view's height, e.g.
                 // root 1920 and content 1200 give 720, which is over 100, so the navigation bar
                 // stays visible; at 100 or less it is hidden again on each layout pass.
-                int vey = rootView.getRootView().getHeight() - rootView.getHeight();
+                int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
                 // a large height difference means the soft keyboard is shown
-                if (vey > 100) {
+                if (heightDiff > 100) {
                     rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 } else {
                     rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

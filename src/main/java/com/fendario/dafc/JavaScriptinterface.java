@@ -157,12 +157,12 @@ public class JavaScriptinterface {
 
         @Override
         public void MyHanderMethod(Message msg) {
-            JSONObject j3 = (JSONObject) msg.obj;
-            if (j3 != null && j3.length() > 0) {
+            JSONObject jsonObject = (JSONObject) msg.obj;
+            if (jsonObject != null && jsonObject.length() > 0) {
                 try {
                     resourceBeans = new ArrayList<>();
-                    if (j3.has("data")) {
-                        JSONObject dataObject = j3.getJSONObject("data");
+                    if (jsonObject.has("data")) {
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
                         if (dataObject != null && dataObject.length() > 0) {
                             courseStructureBeans = new ArrayList<>();
                             courseBean.setCourseKey(dataObject.get("courseKey").toString());
@@ -224,14 +224,14 @@ public class JavaScriptinterface {
                                 mgr.addOrUpdateCourseStructure(courseStructureBeans);
                             }
                         }
-                    } else if (j3.has("resKey")) {
+                    } else if (jsonObject.has("resKey")) {
                         //资源管理下载
                         ResourceBean resourceBean = new ResourceBean();
                         resourceBean.setDownload(false);
                         resourceBean.setResManagement(true);
-                        resourceBean.setFileName(j3.getString("fileName"));
-                        resourceBean.setResKey(j3.getString("resKey"));
-                        resourceBean.setDownLoadUrl(j3.getString("file"));
+                        resourceBean.setFileName(jsonObject.getString("fileName"));
+                        resourceBean.setResKey(jsonObject.getString("resKey"));
+                        resourceBean.setDownLoadUrl(jsonObject.getString("file"));
                         resourceBeans.add(resourceBean);
                     }
 
@@ -240,10 +240,10 @@ public class JavaScriptinterface {
                             String fileName = resourceBean.getFileName();
 
                             // 截取后缀名
-                            String pinfox = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length()).toLowerCase();
+                            String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length()).toLowerCase();
                             File sdCardDir = Environment.getExternalStorageDirectory();
                             File downloadDir = new File(sdCardDir, "/androidSuite/download/");
-                            File sdCardFile = new File(sdCardDir, "/androidSuite/download/" + resourceBean.getResKey() + pinfox);
+                            File sdCardFile = new File(sdCardDir, "/androidSuite/download/" + resourceBean.getResKey() + suffix);
 
                             if (!isInsideDir(downloadDir, sdCardFile)) {
                                 Toast.makeText(mActivity.getApplicationContext(), fileName + " 无法下载!", Toast.LENGTH_LONG).show();

@@ -165,10 +165,10 @@ public class MineFragment extends MainFragment {
 	}
     
     private void modifyMobileAndEmail(View v2) {
-    	Bundle mobpangbar = new Bundle();
-    	mobpangbar.putString("phone", mobileStr);
-    	mobpangbar.putString("email", emailStr);
-    	replaceMainFragment(new BindMobilePhoneFragment(mobpangbar));
+    	Bundle phoneAndEmail = new Bundle();
+    	phoneAndEmail.putString("phone", mobileStr);
+    	phoneAndEmail.putString("email", emailStr);
+    	replaceMainFragment(new BindMobilePhoneFragment(phoneAndEmail));
 	}
 
 

@@ -70,14 +70,14 @@ public class WaitToDoFragment extends MainFragment{
 		public void MyHanderMethod(Message msg){
 		JSONObject jo = (JSONObject) msg.obj;
 			if( jo!=null &&jo.length()>0){
-		    	JSONArray JDot;
+		    	JSONArray wtdMenuArray;
 		   		try {
-		    		JDot = jo.getJSONArray("wtdMenus");
-		    		if(JDot!=null&&JDot.length()>0){
+		    		wtdMenuArray = jo.getJSONArray("wtdMenus");
+		    		if(wtdMenuArray!=null&&wtdMenuArray.length()>0){
 		    			List<AppMenuItem> mAppMenuItemList=new ArrayList<AppMenuItem>();
-			    		for(int i=0;i<JDot.length();i++){
+			    		for(int i=0;i<wtdMenuArray.length();i++){
 							AppMenuItem appMenuItem = new AppMenuItem();
-							JSONObject wtdMenuJo = JDot.getJSONObject(i);
+							JSONObject wtdMenuJo = wtdMenuArray.getJSONObject(i);
 							appMenuItem.setTitle( wtdMenuJo.getString("title") );
 							appMenuItem.setAction( wtdMenuJo.getString("action"));
 							appMenuItem.setFeature(wtdMenuJo.getString("feature"));    

@@ -415,8 +415,8 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
 
     private void checkAndroidVersion() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b == false) {
+            boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
+            if (haveInstallPermission == false) {
                 //请求安装未知应用来源的权限
                 new AlertDialog.Builder(this).setMessage("升级新版本安装应用需要打开未知来源权限，请去设置中开启权限").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override

@@ -283,15 +283,15 @@ public class HippoFragment extends MainFragment{
 								adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 								myBanner.getSpinner().setAdapter(adapter);
 								//记录下用户上次操作的状态
-								String uu = AccessSSOKeeper.readLocalFileInfo(context, "arg2");
+								String savedPosition = AccessSSOKeeper.readLocalFileInfo(context, "arg2");
 								// The saved position "arg2" is written by SpinnerSelectedListener;
 								// a non-numeric value makes parseInt throw NumberFormatException,
 								// which the JSONException catch does not handle.
-								int uuu = 0;
-								if(uu != null && !"".equals(uu)){
-									uuu = Integer.parseInt(uu);
+								int position = 0;
+								if(savedPosition != null && !"".equals(savedPosition)){
+									position = Integer.parseInt(savedPosition);
 								}
-								myBanner.getSpinner().setSelection(uuu);	
+								myBanner.getSpinner().setSelection(position);	
 								myBanner.getSpinner().setOnItemSelectedListener(new SpinnerSelectedListener());
 							}
 						}
