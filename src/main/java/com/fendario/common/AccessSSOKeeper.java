@@ -58,15 +58,15 @@ public class AccessSSOKeeper {
      * write存内存参数（写入）
      *
      * @param context
-     * @param userPwd
-     * @param uid
+     * @param key
+     * @param value
      */
-    public static void writeLocalFileInfo(Context context, String userPwd,
-                                          String uid) {
+    public static void writeLocalFileInfo(Context context, String key,
+                                          String value) {
         if (null == prdferences || null == editor) {
             init(context);
         }
-        editor.putString(userPwd, uid);
+        editor.putString(key, value);
         editor.commit();
     }
 

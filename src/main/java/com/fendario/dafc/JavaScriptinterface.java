@@ -70,7 +70,7 @@ public class JavaScriptinterface {
     private String latitude = "";
     private String longitude = "";
     private String address = "";
-    private int i = 0;
+    private int locationCount = 0;
 
     private static String[] PERMISSIONS_STORAGE = {
             "android.permission.READ_EXTERNAL_STORAGE",
@@ -362,21 +362,21 @@ public class JavaScriptinterface {
             if (mLocationManager == null)
                 mLocationManager = TencentLocationManager.getInstance(mActivity);
             // 每次请求重新计数定位次数
-            i = 0;
+            locationCount = 0;
             int error = mLocationManager.requestLocationUpdates(
                     request, new TencentLocationListener() {
                         @Override
                         public void onLocationChanged(TencentLocation location, int error, String reason) {
-                            i++;
+                            locationCount++;
                             //定位成功
                             if (error == TencentLocation.ERROR_OK) {
                                 MobclickAgent.onEvent(mActivity, "app_getLocation", location.getAddress() + location.getName());
-                                i = 5;
+                                locationCount = 5;
                             } else {
                                 MobclickAgent.onEvent(mActivity, "app_getLocation", "failedError_" + String.valueOf(error));
                             }
                             //定位成功立即停止定位，失败则在定位5次之后停止定位；
-                            if (i == 5) {
+                            if (locationCount == 5) {
                                 showLocation(location);
                                 mLocationManager.removeUpdates(this);
                             }
@@ -420,9 +420,9 @@ public class JavaScriptinterface {
 
 
     private boolean isSystemLocationEnable() {
-        LocationManager status = (LocationManager) (mActivity.getSystemService(Context.LOCATION_SERVICE));
-        boolean gpsOpen = status.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean networkOpen = status.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        LocationManager locationManager = (LocationManager) (mActivity.getSystemService(Context.LOCATION_SERVICE));
+        boolean gpsOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean networkOpen = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (gpsOpen || networkOpen) {
             return true;
         } else {

@@ -40,9 +40,9 @@ public class BindMobilePhoneFragment extends MainFragment {
         resourceId=R.layout.activity_bindmobilephone;
     }
     @SuppressLint("ValidFragment")
-    public BindMobilePhoneFragment(Bundle savedInstanceState) {
+    public BindMobilePhoneFragment(Bundle bundle) {
         this();
-        this.bundle = savedInstanceState;
+        this.bundle = bundle;
     }
 
     @Override

@@ -102,10 +102,10 @@ public class ModifyPasswordFragment extends MainFragment {
 		propertyInfo.put("password", newPass);
 		propertyInfo.put("oldPassword", oldPass);
 		
-		ModifyPasswordHander forgePasswordHander = new ModifyPasswordHander();
+		ModifyPasswordHander modifyPasswordHander = new ModifyPasswordHander();
 		HttpPostRunnable httpPostRunnable = new HttpPostRunnable("android",
 				"modifyPassword", propertyInfo, null, getActivity(),
-				forgePasswordHander);
+				modifyPasswordHander);
 		ThreadPoolUtils.execute(httpPostRunnable);
 	}
 

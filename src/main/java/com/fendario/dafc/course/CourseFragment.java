@@ -499,8 +499,8 @@ public class CourseFragment extends MainFragment {
                             // The value is not used, but getString throws if "title" is missing.
                             // That ends the loop, so later adverts are not added.
                             jo.getString("title");
-                            String serveralMethod = ServerWebsite.getServerWebsite(getActivity());
-                            StringBuffer sb = new StringBuffer(serveralMethod).
+                            String serverWebsite = ServerWebsite.getServerWebsite(getActivity());
+                            StringBuffer sb = new StringBuffer(serverWebsite).
                                     append(File.separator).append("blob").
                                     append("?").append("key").append("=").append(imgUrl).
                                     append("&").append("protocolcheck=true");
