@@ -11,6 +11,7 @@ package com.fendario.dafc;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -117,11 +118,11 @@ public class HPlayerActivity extends AppCompatActivity {
 
             @Override
             public PlayerView toggleProcessDurationOrientation() {
-                // When the reported orientation is 1, the stream control is hidden and the
+                // When the reported orientation is portrait, the stream control is hidden and the
                 // progress/duration orientation is set to 0; in any other orientation it is shown
                 // and set to 1.
-                hideSteam(getScreenOrientation() == 1);
-                return setProcessDurationOrientation(getScreenOrientation() != 1 ? 1 : 0);
+                hideSteam(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                return setProcessDurationOrientation(getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 1 : 0);
             }
 
             @Override

@@ -66,17 +66,17 @@ public class HippoButton extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.hippoButton);
 
-        // read image, number and title from the hippoButton styleable by index
-        Drawable drawable = a.getDrawable(1);
+        // read image, number and title from the hippoButton styleable
+        Drawable drawable = a.getDrawable(R.styleable.hippoButton_imageSrc);
         image.setImageDrawable(drawable);
 
         // Defaults to 0, so a button without the attribute shows 0; the badge is always made
         // visible here, whatever isHiddenNum holds.
-        Integer numContent = a.getInteger(0,0);
+        Integer numContent = a.getInteger(R.styleable.hippoButton_imageCount,0);
         imageNum.setText(String.valueOf(numContent));
         imageNum.setVisibility(VISIBLE);
 
-        String titleContent = a.getString(2);
+        String titleContent = a.getString(R.styleable.hippoButton_imageText);
         imageTitle.setText(titleContent);
         // Recycled after the last read; the TypedArray must not be used after this.
         a.recycle();

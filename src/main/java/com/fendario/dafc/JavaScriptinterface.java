@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.fendario.common.AccessSSOKeeper;
 import com.fendario.config.DBManager;
 import com.fendario.config.ServerWebsite;
+import com.fendario.dafc.application.AppWebView;
 import com.fendario.dafc.application.MyAppFragment;
 import com.fendario.dafc.base.ModifyServerWebsite;
 import com.fendario.dafc.course.sdk.data.CourseBean;
@@ -327,7 +328,7 @@ public class JavaScriptinterface {
     @JavascriptInterface
     public void getCurrentLocation() {
         boolean permissionCorse = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mActivity,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(mActivity,
@@ -436,7 +437,7 @@ public class JavaScriptinterface {
             ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, REQUEST_EXTERNAL_STORAGE);
         } else {
             Intent intent = new Intent(MyAppFragment.getActivityContext(), CaptureActivity.class);
-            mActivity.startActivityForResult(intent, 333);
+            mActivity.startActivityForResult(intent, AppWebView.QRCODE_SIGN_IN);
         }
     }
 }

@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
         }else{
-            new LoginHandler().sendEmptyMessage(-2);
+            new LoginHandler().sendEmptyMessage(HttpPostRunnable.NETWORK_DISCONNECT);
         }
         eventProcessing();
     }
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity {
                     .build();
             if(TextUtils.isEmpty(customWebsite)){
                 //未设置服务器地址
-                loginHandler.sendEmptyMessage(-1);
+                loginHandler.sendEmptyMessage(HttpPostRunnable.NETWORK_ERROR);
                 return;
             }
             String loginUrl = customWebsite.endsWith("/") ? customWebsite +"android/login.do?" : customWebsite + "/android/login.do?";
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
                                     msg.obj = jsonObject;
                                     loginHandler.sendMessage(msg);
                                 } catch (JSONException e) {
-                                    loginHandler.sendEmptyMessage(-1);
+                                    loginHandler.sendEmptyMessage(HttpPostRunnable.NETWORK_ERROR);
                                     e.printStackTrace();
                                 }
                             }
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
                 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    loginHandler.sendEmptyMessage(-1);
+                    loginHandler.sendEmptyMessage(HttpPostRunnable.NETWORK_ERROR);
                 }
             });
         }
@@ -243,10 +243,10 @@ public class LoginActivity extends BaseActivity {
             mSVProgressHUD.dismissImmediately();
             MobclickAgent.onEvent(LoginActivity.this, "login_failed");
             switch (msg.what) {
-                case -2:
+                case HttpPostRunnable.NETWORK_DISCONNECT:
                     Toast.makeText(LoginActivity.this, "网络不畅,请检查网络！" , Toast.LENGTH_SHORT).show();
                     break;
-                case -1:
+                case HttpPostRunnable.NETWORK_ERROR:
                     Toast.makeText(LoginActivity.this, "连接超时，请检查网络连接或服务器地址" , Toast.LENGTH_SHORT).show();
             default:
                 break;

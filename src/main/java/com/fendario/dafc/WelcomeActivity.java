@@ -122,7 +122,7 @@ public class WelcomeActivity extends BaseActivity{
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(final Call call,final IOException e) {
-                        loginHandler.sendEmptyMessage(-1);
+                        loginHandler.sendEmptyMessage(HttpPostRunnable.NETWORK_ERROR);
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -137,7 +137,7 @@ public class WelcomeActivity extends BaseActivity{
                                         msg.obj = obj;
                                         loginHandler.sendMessage(msg);
                                     } catch (JSONException e) {
-                                        loginHandler.sendEmptyMessage(-1);
+                                        loginHandler.sendEmptyMessage(HttpPostRunnable.NETWORK_ERROR);
                                     }
 
                                 }
@@ -270,7 +270,7 @@ public class WelcomeActivity extends BaseActivity{
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == -1) {
+            if (msg.what == HttpPostRunnable.NETWORK_ERROR) {
                 MobclickAgent.onEvent(WelcomeActivity.this, "start_failed");
                 Toast.makeText(WelcomeActivity.this, "连接超时，请检查网络连接或服务器地址设置！", Toast.LENGTH_SHORT).show();
                 WelcomeActivity.this.getModifyServerActivity();

@@ -234,7 +234,7 @@ public class HttpPostRunnable implements Runnable {
 			dos.flush();
 			dos.close();
 
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				reader = new BufferedReader(new InputStreamReader(
 						conn.getInputStream(), "utf-8")); // 读取服务器返回的数据
 				String temp;

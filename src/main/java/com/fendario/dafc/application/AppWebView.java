@@ -23,7 +23,7 @@ public class AppWebView extends BaseActivity {
 	/**
 	 * JavaScriptinterface.qrcodeSignIn 打开扫码的请求码
 	 */
-	private static final int QRCODE_SIGN_IN = 333;
+	public static final int QRCODE_SIGN_IN = 333;
 	private WebView webView;
 	private BannerWidget bannerWidget;
 	private Handler handler = new Handler();

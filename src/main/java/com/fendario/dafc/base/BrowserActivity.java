@@ -72,7 +72,7 @@ public class BrowserActivity extends AppCompatActivity {
             view.loadUrl(url);
             return true;
         }
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             view.loadUrl(request.getUrl().toString());

@@ -388,7 +388,7 @@ public class ModifyServerWebsite extends BaseActivity {
 
 
 			switch (msg.what) {
-			case -2:
+			case HttpPostRunnable.NETWORK_DISCONNECT:
 				if (hasInput) {
 					serverUsable.setText("网络不畅,请检查网络！");
 					serverImageTip.setImageResource(R.drawable.failure);
@@ -398,7 +398,7 @@ public class ModifyServerWebsite extends BaseActivity {
 				}
 				Toast.makeText(ModifyServerWebsite.this, "网络不畅,请检查网络！", Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
+			case HttpPostRunnable.NETWORK_ERROR:
 				if (hasInput) {
 					serverUsable.setText("服务器地址错误，请检查！");
 					serverImageTip.setImageResource(R.drawable.failure);

@@ -194,7 +194,7 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
             VersionHandler versionHandler = new VersionHandler();
             ThreadPoolUtils.execute(new HttpPostRunnable("android", "version", null, null, this, versionHandler));
         }else{
-            Toast.makeText(this,"网络不畅，请检查网络",0).show();
+            Toast.makeText(this,"网络不畅，请检查网络",Toast.LENGTH_SHORT).show();
         }
 
         PasswordHandle handle = new PasswordHandle();
@@ -245,7 +245,7 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     updateSoft(serverVersion, newUpdateAddress);
                 } else {
-                    Toast.makeText(this,"暂无读写SD卡权限",0).show();
+                    Toast.makeText(this,"暂无读写SD卡权限",Toast.LENGTH_SHORT).show();
                 }
                 break;
             //安装应用的权限申请
@@ -438,7 +438,7 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //如果是7.0以上版本，需要FileProvider获取文件的Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = FileProvider.getUriForFile(MainFrameActivity.this, getPackageName() + ".fileProvider", installFile);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -817,7 +817,7 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         MobclickAgent.onEvent(MainFrameActivity.this, "version_update");
-                                        if (Build.VERSION.SDK_INT < 23) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                             // 直接下载
                                             updateSoft(serverVersion, newUpdateAddress);
                                         } else {
@@ -857,11 +857,11 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case -2:
-                    Toast.makeText(MainFrameActivity.this,"网络不畅,请检查网络！",0).show();
+                case HttpPostRunnable.NETWORK_DISCONNECT:
+                    Toast.makeText(MainFrameActivity.this,"网络不畅,请检查网络！",Toast.LENGTH_SHORT).show();
                     break;
-                case -1:
-                    Toast.makeText(MainFrameActivity.this,"网络不畅,请检查网络！",0).show();
+                case HttpPostRunnable.NETWORK_ERROR:
+                    Toast.makeText(MainFrameActivity.this,"网络不畅,请检查网络！",Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

@@ -306,9 +306,9 @@ public class ModifyPasswordActivity extends AppCompatActivity{
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// Only what == -1 shows a toast; other messages are left to the superclass flow, which
+			// Only NETWORK_ERROR shows a toast; other messages are left to the superclass flow, which
 			// is not invoked here.
-			if(msg.what == -1){
+			if(msg.what == HttpPostRunnable.NETWORK_ERROR){
 				Toast.makeText(ModifyPasswordActivity.this, "发生错误，请稍后重试！",Toast.LENGTH_SHORT).show();
 			}
 		}

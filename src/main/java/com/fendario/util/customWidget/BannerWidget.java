@@ -46,28 +46,27 @@ public class BannerWidget extends LinearLayout {
 		spinnerTitle = (TextView) findViewById(R.id.spinnerTitle);
 		spinner = (Spinner) findViewById(R.id.spinner);
 
-		// Attributes are read by position (0 to 7) in the bannerWidget styleable, so reordering
-		// its entries changes which value each index returns. When attrs is null, every read falls
+		// Attributes are read from the bannerWidget styleable. When attrs is null, every read falls
 		// back to its default.
 		TypedArray obtainStyledAttributes = context.obtainStyledAttributes(
 				attrs, com.fendario.dafc.R.styleable.bannerWidget);
-		Drawable imageIdRrawable = obtainStyledAttributes.getDrawable(0);
+		Drawable imageIdRrawable = obtainStyledAttributes.getDrawable(com.fendario.dafc.R.styleable.bannerWidget_bannerImage);
 		imageId.setImageDrawable(imageIdRrawable);
 		
 		boolean isShowBalanceImg = false;
 		
-		boolean showTitle = obtainStyledAttributes.getBoolean(2, true);
+		boolean showTitle = obtainStyledAttributes.getBoolean(com.fendario.dafc.R.styleable.bannerWidget_showBannerText, true);
 		if (showTitle == true) {
-			bannerTitle.setText(obtainStyledAttributes.getString(1));
+			bannerTitle.setText(obtainStyledAttributes.getString(com.fendario.dafc.R.styleable.bannerWidget_bannerText));
 		} else {
 			// INVISIBLE keeps the title's space in the layout, unlike the GONE used for the other
 			// parts.
 			bannerTitle.setVisibility(View.INVISIBLE);
 		}
 
-		boolean showButtonTitle = obtainStyledAttributes.getBoolean(4, true);
+		boolean showButtonTitle = obtainStyledAttributes.getBoolean(com.fendario.dafc.R.styleable.bannerWidget_showBannerButton, true);
 		if (showButtonTitle == true) {
-			editButton.setText(obtainStyledAttributes.getString(3));
+			editButton.setText(obtainStyledAttributes.getString(com.fendario.dafc.R.styleable.bannerWidget_bannerButtonText));
 		} else {
 			editButton.setVisibility(View.GONE);
 			// The flag is only raised here. The save and spinner branches below can clear it, so
@@ -75,16 +74,16 @@ public class BannerWidget extends LinearLayout {
 			isShowBalanceImg = true;
 		}
 
-		boolean showSave = obtainStyledAttributes.getBoolean(6, true);
+		boolean showSave = obtainStyledAttributes.getBoolean(com.fendario.dafc.R.styleable.bannerWidget_showBannerSave, true);
 		if (showSave == true) {
-			save.setImageDrawable(obtainStyledAttributes.getDrawable(5));
+			save.setImageDrawable(obtainStyledAttributes.getDrawable(com.fendario.dafc.R.styleable.bannerWidget_bannerSaveImage));
 			isShowBalanceImg = false;
 		} else {
 			save.setVisibility(View.GONE);
 		}
 
 		// Unlike the other flags, the spinner defaults to hidden.
-		boolean showSpinner = obtainStyledAttributes.getBoolean(7, false);
+		boolean showSpinner = obtainStyledAttributes.getBoolean(com.fendario.dafc.R.styleable.bannerWidget_showBannerSpinner, false);
 		if (showSpinner == false) {
 			spinnerTitle.setVisibility(View.GONE);
 			spinner.setVisibility(View.GONE);
