@@ -55,7 +55,6 @@ public class HPlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         mContext = this;
-        LayoutInflater inflater = getLayoutInflater();
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_h, null);
 
         customWebsite = ServerWebsite.getCustomServerWebsite(getApplicationContext());

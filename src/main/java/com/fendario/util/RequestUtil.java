@@ -50,7 +50,6 @@ public class RequestUtil {
 		PackageInfo info = null;
 		try {
 			info = manager.getPackageInfo(context.getPackageName(), 0);
-			String version = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

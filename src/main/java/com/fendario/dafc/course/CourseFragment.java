@@ -837,8 +837,7 @@ public class CourseFragment extends MainFragment {
                     if(btn.isHiddenNum() || btn.getNum() != 0){
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("userKey", userKey);
-                        String key = practiceKey;
-                        params.put("practiceKey", key);
+                        params.put("practiceKey", practiceKey);
                         params.put("logType", btn.getParams());
                         replaceMainFragment(new WebViewFragment(btn.getFeature(), btn.getAction(), params, title, "CourseFragment"));
                     }

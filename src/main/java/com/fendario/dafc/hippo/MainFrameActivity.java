@@ -602,8 +602,7 @@ public class MainFrameActivity extends BaseActivity implements TencentLocationLi
 
                     StringBuffer filePath = new StringBuffer(faceRoot);
                     filePath.append(userFaceKey).append(File.separator).append(userFaceName);
-                    boolean istrue = fileUtils.isFileExist(filePath.toString());
-                    if (istrue) {
+                    if (fileUtils.isFileExist(filePath.toString())) {
                         //从本地获取图片
                         faceView.setImageURI(Uri.fromFile(new File(userFacePath.toString())));
                     } else {
